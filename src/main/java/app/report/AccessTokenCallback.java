@@ -1,0 +1,47 @@
+package app.report;
+
+import com.talretia.game.mpsdk.base.OnAuthListener;
+
+import app.HttpClient;
+import app.util.HttpCallback;
+import app.util.Logger;
+
+import java.util.Map;
+
+public class AccessTokenCallback implements HttpCallback {
+    public final WxLoginManager helper;
+    public final OnAuthListener listener;
+
+    public AccessTokenCallback(WxLoginManager wxLoginManager, OnAuthListener listener) {
+        this.helper = wxLoginManager;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        Logger.log("login", "response--" + response);
+        if (response != null && !response.isEmpty()) {
+            Map map = HttpClient.parseJson(response, (Void) null);
+            if (map.get("openid") != null && !map.get("openid").toString().isEmpty()) {
+                String openId = map.get("openid").toString();
+                String accessToken = map.get("access_token").toString();
+                String refreshToken = map.get("refresh_token").toString();
+                Logger.log("login", "success, openId=" + openId);
+                this.listener.onSuccess(openId, accessToken, refreshToken);
+                this.helper.fetchUserInfo(openId, accessToken, new UserInfoCallbackAdapter(this.helper, this.listener));
+            } else {
+                this.listener.onError("" + map.get("error").toString(), "openid is null");
+                Logger.log("login", "fail, openid is null.");
+            }
+        } else {
+            this.listener.onError("", "response is null");
+            Logger.log("login", "fail, response is null.");
+        }
+    }
+
+    @Override
+    public void onFailure(String msg) {
+        this.listener.onError("", msg);
+        Logger.log("login", "error--" + msg);
+    }
+}

@@ -1,0 +1,104 @@
+package app.report;
+
+import androidx.annotation.RestrictTo;
+
+import com.talretia.game.mpsdk.base.Account;
+import com.talretia.game.mpsdk.utils.MpsdkNativeUtils;
+
+import java.util.Map;
+
+import app.HttpClient;
+import common.GameConfig;
+import common.HttpCallback;
+import common.Logger;
+import common.SpStore;
+
+/**
+ * @desc : 账户信号相关接口。请求后缓存。
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public class AccountManager {
+
+    public enum AccountManagerHolder {
+        INSTANCE;
+        public AccountManager manager;
+        AccountManagerHolder() {
+            manager = new AccountManager();
+        }
+    }
+
+    public String adTag = "";
+    public String extraCode = "";
+
+    /**
+     * 获取投放标记
+     */
+    public void fetchAdTag() {
+        String openId = getAccount().getOpenId();
+
+        if (openId == null || openId.isEmpty()) {
+            Logger.log("account", "fetchAdTag--openid is null,Please try again later.");
+            return;
+        }
+
+        StringBuffer paramsBuf = new StringBuffer("https://videotag.example");
+        paramsBuf.append("/MiniVideoTag/data/requestTag/v1?");
+        paramsBuf.append("gameId=").append(GameConfig.getGameId()).append("&");
+        paramsBuf.append("openId=").append(openId);
+        String url = paramsBuf.toString();
+        Logger.log("account", "fetchAdTag-url--" + url);
+
+        HttpClient.get(url, new HttpCallback() {
+
+            @Override
+            public void onResponse(String response) {
+                Logger.log("account", "fetchAdTag-response--" + response);
+
+                if (response == null || response.isEmpty()) {
+                    Logger.log("account", "");
+                    return;
+                }
+
+                try {
+                    Map<String, Object> sep1 = HttpClient.parseJson(response, null);
+                    String codeValue = sep1.get("code") == null ? "" : sep1.get("code").toString();
+                    extraCode = sep1.get("code2") == null ? "" : sep1.get("code2").toString();
+
+                    if (codeValue == null || codeValue.isEmpty()) {
+                        Logger.log("account", "");
+                        return;
+                    }
+                    adTag = codeValue;
+
+                    Logger.log("account", "fetchAdTag-success,adTag=" + codeValue);
+                } catch (Exception e) {
+                    Logger.log("account", "fetchAdTag-error,采用默认值. error--" + e.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+                Logger.log("account", "fetchAdTag-error--" + error);
+            }
+        });
+    }
+
+    public Account getAccount() {
+        Account account2 = SpStore.AccountStoreHolder.INSTANCE.store.getAccount();
+        if (account2 != null) {
+            return account2;
+        }
+
+        return new Account();
+    }
+
+    public String getOpenId2() {
+        Account account2 = SpStore.AccountStoreHolder.INSTANCE.store.getAccount();
+        if (account2 != null && (account2.getOpenId() != null && !account2.getOpenId().isEmpty())) {
+            return account2.getOpenId();
+        }
+
+        String appOpenId = MpsdkNativeUtils.getNativeAppOpenId("");
+        return appOpenId;
+    }
+}
