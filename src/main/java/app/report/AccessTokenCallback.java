@@ -2,9 +2,9 @@ package app.report;
 
 import com.talretia.game.mpsdk.base.OnAuthListener;
 
-import app.HttpClient;
-import app.util.HttpCallback;
-import app.util.Logger;
+import mp.sdk.internal.core.net.HttpClient;
+import mp.sdk.internal.core.util.HttpCallback;
+import mp.sdk.internal.core.util.Logger;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ public class AccessTokenCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         Logger.log("login", "response--" + response);
         if (response != null && !response.isEmpty()) {
             Map map = HttpClient.parseJson(response, (Void) null);
@@ -40,7 +40,7 @@ public class AccessTokenCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(String msg) {
+    public void onError(String msg) {
         this.listener.onError("", msg);
         Logger.log("login", "error--" + msg);
     }

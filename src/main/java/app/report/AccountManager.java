@@ -7,11 +7,11 @@ import com.talretia.game.mpsdk.utils.MpsdkNativeUtils;
 
 import java.util.Map;
 
-import app.HttpClient;
-import common.GameConfig;
-import common.HttpCallback;
-import common.Logger;
-import common.SpStore;
+import mp.sdk.internal.core.net.HttpClient;
+import mp.sdk.internal.core.util.GameConfig;
+import mp.sdk.internal.core.util.HttpCallback;
+import mp.sdk.internal.core.util.Logger;
+import mp.sdk.internal.core.util.SpStore;
 
 /**
  * @desc : 账户信号相关接口。请求后缓存。
@@ -51,7 +51,7 @@ public class AccountManager {
         HttpClient.get(url, new HttpCallback() {
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 Logger.log("account", "fetchAdTag-response--" + response);
 
                 if (response == null || response.isEmpty()) {
@@ -84,7 +84,7 @@ public class AccountManager {
     }
 
     public Account getAccount() {
-        Account account2 = SpStore.AccountStoreHolder.INSTANCE.store.getAccount();
+        Account account2 = SpStore.Holder.INSTANCE.instance.getAccount();
         if (account2 != null) {
             return account2;
         }
@@ -93,12 +93,44 @@ public class AccountManager {
     }
 
     public String getOpenId2() {
-        Account account2 = SpStore.AccountStoreHolder.INSTANCE.store.getAccount();
+        Account account2 = SpStore.Holder.INSTANCE.instance.getAccount();
         if (account2 != null && (account2.getOpenId() != null && !account2.getOpenId().isEmpty())) {
             return account2.getOpenId();
         }
 
         String appOpenId = MpsdkNativeUtils.getNativeAppOpenId("");
         return appOpenId;
+    }
+
+    /**
+     * 上报视频观看次数
+     */
+    public void reportVideoCount() {
+        String openId = getAccount().getOpenId();
+
+        if (openId == null || openId.isEmpty()) {
+            Logger.log("account", "reportVideoCount--openid is null,Please try again later.");
+            return;
+        }
+
+        StringBuffer paramsBuf = new StringBuffer("https://videotag.example");
+        paramsBuf.append("/MiniVideoTag/data/reportVideoCount/v1?");
+        paramsBuf.append("gameId=").append(GameConfig.getGameId()).append("&");
+        paramsBuf.append("openId=").append(openId);
+        String url = paramsBuf.toString();
+        Logger.log("account", "reportVideoCount-url--" + url);
+
+        HttpClient.get(url, new HttpCallback() {
+
+            @Override
+            public void onSuccess(String response) {
+                Logger.log("account", "reportVideoCount-response--" + response);
+            }
+
+            @Override
+            public void onError(String error) {
+                Logger.log("account", "reportVideoCount-error--" + error);
+            }
+        });
     }
 }

@@ -1,7 +1,7 @@
 package app.report;
 
-import minigame.sdk.internal.core.util.HttpCallback;
-import minigame.sdk.internal.core.util.Logger;
+import mp.sdk.internal.core.util.HttpCallback;
+import mp.sdk.internal.core.util.Logger;
 
 /**
  * Keeps the ad info string so a successful click report can log it alongside the server response.

@@ -3,10 +3,10 @@ package app.report;
 import org.json.JSONObject;
 
 import app.callback.CheckResultCallback;
-import common.HttpCallback;
-import common.Logger;
-import common.SpStore;
-import common.StatReporter;
+import mp.sdk.internal.core.util.HttpCallback;
+import mp.sdk.internal.core.util.Logger;
+import mp.sdk.internal.core.util.SpStore;
+import mp.sdk.internal.core.util.Tracker;
 
 public class AdUserCheckCallback implements HttpCallback {
 
@@ -17,11 +17,11 @@ public class AdUserCheckCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         Logger.log("account", "" + response);
         if (response == null || response.isEmpty()) {  //非投放用户
             Logger.log("account", "检查投放用户成功,非投放用户.--无响应内容");
-            SpStore.AccountStoreHolder.INSTANCE.store.setAdUserType(3);
+            SpStore.Holder.INSTANCE.instance.setAdUserType(3);
 
             // the only callback implementation does nothing, a missing one still fails
             if ((PlaceholderCallback) callback == null) {
@@ -35,16 +35,16 @@ public class AdUserCheckCallback implements HttpCallback {
             //如果code为2000,说明是投放用户,否则为非投放用户
             if (code == 2000) {
                 Logger.log("account", "检查投放用户成功,是投放用户.");
-                SpStore.AccountStoreHolder.INSTANCE.store.setAdUserType(1);
-                StatReporter.report("4", "1", "");
+                SpStore.Holder.INSTANCE.instance.setAdUserType(1);
+                Tracker.trackEvent("4", "1", "");
 
                 if ((PlaceholderCallback) callback == null) {
                     throw null;
                 }
             } else {
                 Logger.log("account", "检查投放用户成功,非投放用户." + " code = " + code + " , message = " + resposeJson.getString("message"));
-                SpStore.AccountStoreHolder.INSTANCE.store.setAdUserType(2);
-                StatReporter.report("4", "0", "");
+                SpStore.Holder.INSTANCE.instance.setAdUserType(2);
+                Tracker.trackEvent("4", "0", "");
 
                 if ((PlaceholderCallback) callback == null) {
                     throw null;
@@ -59,7 +59,7 @@ public class AdUserCheckCallback implements HttpCallback {
     @Override
     public void onError(String error) {
         Logger.log("account", "" + error);
-        SpStore.AccountStoreHolder.INSTANCE.store.setAdUserType(3);
+        SpStore.Holder.INSTANCE.instance.setAdUserType(3);
 
         if ((PlaceholderCallback) callback == null) {
             throw null;

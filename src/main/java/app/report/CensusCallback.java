@@ -1,7 +1,7 @@
 package app.report;
 
-import minigame.sdk.internal.core.util.HttpCallback;
-import minigame.sdk.internal.core.util.Logger;
+import mp.sdk.internal.core.util.HttpCallback;
+import mp.sdk.internal.core.util.Logger;
 
 /**
  * Logs only whether the ad content census report succeeded; the response body is never logged.

@@ -1,7 +1,7 @@
 package app.report;
 
-import minigame.sdk.internal.core.util.HttpCallback;
-import minigame.sdk.internal.core.util.Logger;
+import mp.sdk.internal.core.util.HttpCallback;
+import mp.sdk.internal.core.util.Logger;
 
 /**
  * Keeps the device info string so a successful report can log it alongside the server response.

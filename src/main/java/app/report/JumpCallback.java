@@ -1,7 +1,7 @@
 package app.report;
 
-import minigame.sdk.internal.core.util.HttpCallback;
-import minigame.sdk.internal.core.util.Logger;
+import mp.sdk.internal.core.util.HttpCallback;
+import mp.sdk.internal.core.util.Logger;
 
 /**
  * Logs the app jump report outcome; an error is only logged, never retried or stored.

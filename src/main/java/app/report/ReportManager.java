@@ -9,13 +9,13 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import minigame.sdk.internal.core.base.HttpClient;
-import minigame.sdk.internal.core.util.ApkInfoQuery;
-import minigame.sdk.internal.core.util.GameConfig;
-import minigame.sdk.internal.core.util.HttpCallback;
-import minigame.sdk.internal.core.util.Logger;
-import minigame.sdk.internal.core.util.PostThread;
-import minigame.sdk.internal.core.util.SpStore;
+import mp.sdk.internal.core.net.HttpClient;
+import mp.sdk.internal.core.util.ApkInfoLoader;
+import mp.sdk.internal.core.util.GameConfig;
+import mp.sdk.internal.core.util.HttpCallback;
+import mp.sdk.internal.core.util.Logger;
+import mp.sdk.internal.core.util.PostThread;
+import mp.sdk.internal.core.util.SpStore;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class ReportManager {
@@ -162,7 +162,7 @@ public class ReportManager {
                     // The success time becomes the lower bound for the next reportDownloadedApks
                     // query. It is written once per successful package, so with several packages
                     // the last callback to finish sets it.
-                    SpStore.SpStoreHolder.INSTANCE.store.save("MPSDKReportDownloadedApkInfosSelfLastTime", Long.valueOf(System.currentTimeMillis()));
+                    SpStore.Holder.INSTANCE.instance.save("MPSDKReportDownloadedApkInfosSelfLastTime", Long.valueOf(System.currentTimeMillis()));
                 }
 
                 @Override
@@ -181,7 +181,7 @@ public class ReportManager {
      */
     public void reportDownloadedApks() {
         try {
-            SpStore store = SpStore.SpStoreHolder.INSTANCE.store;
+            SpStore store = SpStore.Holder.INSTANCE.instance;
             long lastTime = 0L;
             try {
                 // A missing key returns the Integer default, which the Long cast rejects; that
@@ -191,8 +191,8 @@ public class ReportManager {
             } catch (Exception e) {
                 // 读取失败时从0开始查询
             }
-            List<JSONObject> apks = ApkInfoQuery.query(
-                    HttpClient.getClient(), lastTime);
+            List<JSONObject> apks = ApkInfoLoader.getDownloadedApkInfoList(
+                    HttpClient.getContext(), lastTime);
             // An empty result is logged and ends the run without sending any report.
             if (apks.isEmpty()) {
                 Logger.log("report", "上报下载成功的apk信息事件失败.未查询到下载的apk信息. ");
@@ -362,5 +362,45 @@ public class ReportManager {
         INSTANCE;
 
         public ReportManager reporter = new ReportManager();
+    }
+
+    /**
+     * openid 打点. Like reportEvent, but for the given openId instead of the logged-in account,
+     * with callBackData added. Nothing is sent without an openId and a game id.
+     */
+    public void reportEventWithOpenId(String openId, String adId, int eventId, String callBackData, String key) {
+        String gameId = GameConfig.getGameId();
+        if (openId == null || openId.length() == 0) {
+            Logger.log("report", "reportEventWithOpenId-->openId is null");
+            return;
+        }
+        if (gameId == null || gameId.length() == 0) {
+            Logger.log("report", "reportEventWithOpenId-->gameId is null,请在初始化成功后调用该接口");
+            return;
+        }
+        try {
+            StringBuffer sb = new StringBuffer("https://collector.example");
+            sb.append("/MiniGameLog/log/event.action?");
+            sb.append("gameid=").append(gameId).append("&");
+            sb.append("userid=").append(openId).append("&");
+            sb.append("eventid=").append(eventId).append("&");
+            sb.append("param1=").append(adId == null || adId.length() == 0 ? "" : URLEncoder.encode(adId, "utf-8")).append("&");
+            sb.append("param2=").append(key == null || key.length() == 0 ? "" : URLEncoder.encode(key, "utf-8")).append("&");
+            sb.append("callBackData=").append(callBackData == null || callBackData.length() == 0 ? "" : URLEncoder.encode(callBackData, "utf-8"));
+            HttpCallback callback = new HttpCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    Logger.log("report", "reportEventWithOpenId-->上报成功; gameid=" + gameId + ",userid:" + openId + ",eventid:" + eventId + ",param1:" + adId + ",param2:" + key + ",callBackData:" + callBackData + " , response=" + response);
+                }
+
+                @Override
+                public void onError(String errorMsg) {
+                    Logger.log("report", "reportEventWithOpenId-->上报失败; gameid=" + gameId + ",userid:" + openId + ",eventid:" + eventId + ",param1:" + adId + ",param2:" + key + ",callBackData:" + callBackData + ", errorMsg=" + errorMsg);
+                }
+            };
+            HttpClient.get(sb.toString(), callback);
+        } catch (Exception e) {
+            Logger.log("report", "上报openid打点事件失败.eventId" + eventId + " , e= " + e);
+        }
     }
 }

@@ -17,11 +17,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.HttpClient;
-import common.GameConfig;
-import common.HttpCallback;
-import common.Logger;
-import app.report.ReportHolder;
+import mp.sdk.internal.core.net.HttpClient;
+import mp.sdk.internal.core.util.GameConfig;
+import mp.sdk.internal.core.util.HttpCallback;
+import mp.sdk.internal.core.util.Logger;
+import app.report.ReportManager.ReportHolder;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class VerController {
@@ -91,7 +91,7 @@ public class VerController {
 
             HttpClient.get(url, new HttpCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     Logger.log("verController", "response--" + response);
                     verConfig = new VerConfig();
                     verConfig.setLevel(0);
@@ -276,7 +276,7 @@ public class VerController {
 
         HttpClient.get(url, new HttpCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 Logger.log("verController", "获取用户风险等级成功，response--" + response);
 
                 try {
@@ -365,7 +365,7 @@ public class VerController {
                 openId;
         HttpClient.get(url, new HttpCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 if (response == null || response.isEmpty()) {
                     Logger.log("verController", "");
                     setForceFetch(false);

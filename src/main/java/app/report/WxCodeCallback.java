@@ -2,8 +2,8 @@ package app.report;
 
 import com.talretia.game.mpsdk.base.OnLoginListener;
 
-import app.util.HttpCallback;
-import app.util.Logger;
+import mp.sdk.internal.core.util.HttpCallback;
+import mp.sdk.internal.core.util.Logger;
 
 public class WxCodeCallback implements HttpCallback {
     public final WxLoginManager helper;
@@ -17,12 +17,12 @@ public class WxCodeCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         WxLoginManager.handleLoginResponse(this.helper, response, this.code, this.loginListener);
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onError(String message) {
         this.loginListener.onError("", message);
         Logger.log("login", "error--" + message);
     }

@@ -11,13 +11,13 @@ import com.talretia.game.mpsdk.base.Account;
 import com.talretia.game.mpsdk.base.OnLoginListener;
 import com.talretia.game.mpsdk.utils.MpsdkNativeUtils;
 
-import app.HttpClient;
+import mp.sdk.internal.core.net.HttpClient;
 import app.auth.AuthCallback;
-import app.util.DeviceInfo;
-import app.util.GameConfig;
-import app.util.HttpCallback;
-import app.util.Logger;
-import app.util.SpStore;
+import mp.sdk.internal.core.util.DeviceInfo;
+import mp.sdk.internal.core.util.GameConfig;
+import mp.sdk.internal.core.util.HttpCallback;
+import mp.sdk.internal.core.util.Logger;
+import mp.sdk.internal.core.util.SpStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class WxLoginManager {
             Logger.log("login", "url--" + url.replace(accessToken, "***"));
             HttpClient.get(url, new HttpCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     String errorMessage = null;
                     Logger.log("login", "response--" + response);
                     if (response != null && !response.isEmpty()) {
@@ -109,7 +109,7 @@ public class WxLoginManager {
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void onError(String message) {
                     authCallback.onError("", message);
                     Logger.log("login", "error--" + message);
                 }
@@ -166,7 +166,7 @@ public class WxLoginManager {
                     account.setIp(cleanIp);
                     account.setUserAttr(userAttr);
                     account.setAdTag(adTag);
-                    SpStore store = SpStore.SpHolder.INSTANCE.instance;
+                    SpStore store = SpStore.Holder.INSTANCE.instance;
                     // persist the account as a Base64-encoded serialized object
                     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                     ObjectOutputStream objectStream = null;
@@ -190,10 +190,10 @@ public class WxLoginManager {
                     }
                     MpsdkNativeUtils.getNativeAppOpenId(openId);
                 }
-                AccountManager accountManager = AccountManager.AccountManagerHolder.INSTANCE.instance;
+                AccountManager accountManager = AccountManager.AccountManagerHolder.INSTANCE.manager;
                 PlaceholderCallback placeholderCallback = new PlaceholderCallback(accountManager);
                 Logger.log("account", "检查投放用户 begin---gameId=" + GameConfig.getGameId() + " , imei=" + DeviceInfo.getImei() + " , oaid=" + MpsdkNativeUtils.oaid + ", androidid=" + DeviceInfo.getAndroidId() + " , mac=" + DeviceInfo.getMac());
-                int cachedStatus = (Integer) SpStore.SpHolder.INSTANCE.instance.get("MPSDKCheckExternalAdUser", Integer.valueOf(0));
+                int cachedStatus = (Integer) SpStore.Holder.INSTANCE.instance.get("MPSDKCheckExternalAdUser", Integer.valueOf(0));
                 if (cachedStatus == 1) {
                     Logger.log("account", "检查投放用户成功,是投放用户--cache");
                 } else if (cachedStatus == 2) {
@@ -233,21 +233,21 @@ public class WxLoginManager {
                         HttpClient.get(checkUrl, new AdUserCheckCallback(accountManager, placeholderCallback));
                     }
                 }
-                AccountManager.AccountManagerHolder.INSTANCE.instance.fetchAdTag();
-                ReportManager reportManager = ReportManager.ReportHolder.INSTANCE.instance;
+                AccountManager.AccountManagerHolder.INSTANCE.manager.fetchAdTag();
+                ReportManager reportManager = ReportManager.ReportHolder.INSTANCE.reporter;
                 try {
-                    String openId = AccountManager.AccountManagerHolder.INSTANCE.instance.getAccount().getOpenId();
+                    String openId = AccountManager.AccountManagerHolder.INSTANCE.manager.getAccount().getOpenId();
                     String gameId = GameConfig.getGameId();
                     if (gameId != null && !gameId.isEmpty() && openId != null && !openId.isEmpty()) {
                         StringBuffer buffer = new StringBuffer();
                         buffer.append("gameId=").append(GameConfig.getGameId()).append("&");
-                        buffer.append("openId=").append(AccountManager.AccountManagerHolder.INSTANCE.instance.getAccount().getOpenId()).append("&");
+                        buffer.append("openId=").append(AccountManager.AccountManagerHolder.INSTANCE.manager.getAccount().getOpenId()).append("&");
                         buffer.append("imei=").append(DeviceInfo.getImei()).append("&");
                         buffer.append("sourceOpenId=").append("&");
                         buffer.append("androidId=").append(DeviceInfo.getAndroidId()).append("&");
                         buffer.append("").append(MpsdkNativeUtils.oaid).append("&");
                         buffer.append("mac=").append(DeviceInfo.getMac()).append("&");
-                        buffer.append("createTime=").append(AccountManager.AccountManagerHolder.INSTANCE.instance.getAccount().getCreateTime());
+                        buffer.append("createTime=").append(AccountManager.AccountManagerHolder.INSTANCE.manager.getAccount().getCreateTime());
                         String params = buffer.toString();
                         String reportUrl = ""
                                 + params;
@@ -262,7 +262,7 @@ public class WxLoginManager {
                 mainHandler.postDelayed(new ReportTask(manager), 10000L);
                 Logger.log("login", "success, account--" + account.toString());
                 if (riskParam != null && !riskParam.isEmpty()) {
-                    VerController.VerControllerHolder.INSTANCE.instance
+                    VerController.VerControllerHolder.INSTANCE.controller
                             .checkUserRiskLevel(GameConfig.getGameId(), account.getOpenId(), riskParam, new LoginResultCallback(manager, listener, account));
                 } else {
                     listener.onSuccess(account);

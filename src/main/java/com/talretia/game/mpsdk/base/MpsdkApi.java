@@ -175,7 +175,7 @@ public class MpsdkApi {
             }
         }
         MpsdkNativeUtils.init(activity, new NativeCallback());
-        VerController.Holder.INSTANCE.instance.fetchVerConfig("", gameId, null);
+        VerController.VerControllerHolder.INSTANCE.controller.fetchVerConfig("", gameId, null);
     }
 
     public void getESADList(boolean isRefresh, int num, int type, OnGetAdListListener onGetAdListListener) {
@@ -236,7 +236,7 @@ public class MpsdkApi {
     }
 
     public Account getAccount() {
-        return AccountManager.Holder.INSTANCE.instance.getAccount();
+        return AccountManager.AccountManagerHolder.INSTANCE.manager.getAccount();
     }
 
 
@@ -258,7 +258,7 @@ public class MpsdkApi {
     public boolean isNewUser() {
         // A user is new only with a non-empty openId and a last login time of exactly 0. An
         // account without an openId is never new.
-        Account account = AccountManager.Holder.INSTANCE.instance.getAccount();
+        Account account = AccountManager.AccountManagerHolder.INSTANCE.manager.getAccount();
         String openId = account.getOpenId();
         long lastLoginTime = account.getLastLoginTime();
         if (openId != null && !openId.isEmpty() && lastLoginTime == 0) {
@@ -273,7 +273,7 @@ public class MpsdkApi {
     }
 
     public void reportEvent(int eventId, String adId, String key) {
-        ReportManager.Holder.INSTANCE.instance.reportEvent(eventId, adId, key);
+        ReportManager.ReportHolder.INSTANCE.reporter.reportEvent(eventId, adId, key);
     }
 
     /**
@@ -402,7 +402,7 @@ public class MpsdkApi {
             info.setCode(200);
             info.setAppList(newApps);
             SpStore.Holder.INSTANCE.instance.removeTask(taskId);
-            ReportManager reportManager = ReportManager.Holder.INSTANCE.instance;
+            ReportManager reportManager = ReportManager.ReportHolder.INSTANCE.reporter;
             if (newApps.isEmpty()) {
                 Logger.log("report",
                         "\u4e0a\u62a5\u5b89\u88c5\u5305\u4fe1\u606f\u4e8b\u4ef6\u5931\u8d25.appInfoList is null ");
@@ -416,7 +416,7 @@ public class MpsdkApi {
                                     "\u4e0a\u62a5\u5b89\u88c5\u5305\u4fe1\u606f\u4e8b\u4ef6\u5931\u8d25.appInfo is null ");
                             continue;
                         }
-                        String openId = AccountManager.Holder.INSTANCE.instance.getAccount().getOpenId();
+                        String openId = AccountManager.AccountManagerHolder.INSTANCE.manager.getAccount().getOpenId();
                         String gameId = GameConfig.getGameId();
                         if (gameId != null && !gameId.isEmpty() && openId != null && !openId.isEmpty()) {
                             StringBuffer buffer = new StringBuffer();
@@ -576,12 +576,12 @@ public class MpsdkApi {
      * 上报App跳转事件
      */
     public void reportAppSkipEvent(Ad ad, int mainPos) {
-        ReportManager reportManager = ReportManager.Holder.INSTANCE.instance;
+        ReportManager reportManager = ReportManager.ReportHolder.INSTANCE.reporter;
         try {
             if (ad == null) {
                 Logger.log("report", "\u4e0a\u62a5App\u8df3\u8f6c\u4e8b\u4ef6\u5931\u8d25.ad is null ");
             } else {
-                String openId = AccountManager.Holder.INSTANCE.instance.getAccount().getOpenId();
+                String openId = AccountManager.AccountManagerHolder.INSTANCE.manager.getAccount().getOpenId();
                 String gameId = GameConfig.getGameId();
                 // The jump event is only sent when both gameId and openId are non-empty; otherwise
                 // it is just logged.
@@ -608,7 +608,7 @@ public class MpsdkApi {
      * 上报广告点击事件
      */
     public void reportAppClick(Ad ad, int mainPos) {
-        ReportManager reportManager = ReportManager.Holder.INSTANCE.instance;
+        ReportManager reportManager = ReportManager.ReportHolder.INSTANCE.reporter;
         if (ad != null) {
             try {
                 // The clicked ad id is stored locally before the network report. This happens even
@@ -624,7 +624,7 @@ public class MpsdkApi {
                 Logger.log("report", "\u4e0a\u62a5\u5e7f\u544a\u70b9\u51fb\u4e8b\u4ef6\u5931\u8d25.ad is null ");
                 return;
             }
-            String openId = AccountManager.Holder.INSTANCE.instance.getAccount().getOpenId();
+            String openId = AccountManager.AccountManagerHolder.INSTANCE.manager.getAccount().getOpenId();
             String gameId = GameConfig.getGameId();
             if (gameId != null && !gameId.isEmpty() && openId != null && !openId.isEmpty()) {
                 StringBuffer buffer = new StringBuffer();
@@ -650,17 +650,17 @@ public class MpsdkApi {
      * openid 打点
      */
     public void reportEventWithOpenId(String openId, String adId, int eventId, String callBackData, String key) {
-        ReportManager.Holder.INSTANCE.instance.reportEventWithOpenId(openId, adId, eventId, callBackData, key);
+        ReportManager.ReportHolder.INSTANCE.reporter.reportEventWithOpenId(openId, adId, eventId, callBackData, key);
     }
 
     /**
      * 广告关闭的时候接口
      */
     public void reportAdColseEvent(AdAppInfo appInfo, JSONObject jsonObject) {
-        ReportManager reportManager = ReportManager.Holder.INSTANCE.instance;
+        ReportManager reportManager = ReportManager.ReportHolder.INSTANCE.reporter;
         // A null appInfo still records the close as not clicked, and then nothing is reported.
         if (appInfo == null) {
-            reportManager.recordClick(false);
+            reportManager.reportVideoPlayFinished(false);
             return;
         }
         try {
@@ -679,19 +679,19 @@ public class MpsdkApi {
             boolean click = appInfo.isClick();
             // The click flag is recorded first. After that come the ad info event, the close event
             // and the downloaded-apk report, in that order.
-            reportManager.recordClick(click);
-            reportManager.reportAdInfoEvent(subAdPosition, platform, sceneCode, click, startTime, endTime, pkgName,
+            reportManager.reportVideoPlayFinished(click);
+            reportManager.reportVideoAdInfo(subAdPosition, platform, sceneCode, click, startTime, endTime, pkgName,
                     appName, adInfo, icon, downloadUrl);
-            reportManager.reportAdCloseEvent(mainAdPosition, subAdPosition, platform, click, pkgName, appName,
+            reportManager.reportAdContentCensus(mainAdPosition, subAdPosition, platform, click, pkgName, appName,
                     description);
-            reportManager.reportDownloadedApkInfo();
+            reportManager.reportDownloadedApks();
         } catch (Exception e) {
             // 忽略上报异常
         }
     }
 
     public void reportEventDownloadBegin(Ad ad, int mainPos) {
-        ReportManager reportManager = ReportManager.Holder.INSTANCE.instance;
+        ReportManager reportManager = ReportManager.ReportHolder.INSTANCE.reporter;
         // Both adid and aid must be non-empty. The event key is adid + "_" + mainPos; for example,
         // adid "12" and mainPos 3 give "12_3".
         if (ad != null && ad.getAdid() != null && !ad.getAdid().isEmpty() && ad.getAid() != null
@@ -703,7 +703,7 @@ public class MpsdkApi {
     }
 
     public void reportEventDownloadSuccess(Ad ad, int mainPos) {
-        ReportManager reportManager = ReportManager.Holder.INSTANCE.instance;
+        ReportManager reportManager = ReportManager.ReportHolder.INSTANCE.reporter;
         if (ad != null && ad.getAdid() != null && !ad.getAdid().isEmpty() && ad.getAid() != null
                 && !ad.getAid().isEmpty()) {
             reportManager.reportEvent(-992, ad.getAid(), ad.getAdid() + "_" + mainPos);
@@ -713,7 +713,7 @@ public class MpsdkApi {
     }
 
     public void reportEventDownloadFail(Ad ad, int mainPos) {
-        ReportManager reportManager = ReportManager.Holder.INSTANCE.instance;
+        ReportManager reportManager = ReportManager.ReportHolder.INSTANCE.reporter;
         if (ad != null && ad.getAdid() != null && !ad.getAdid().isEmpty() && ad.getAid() != null
                 && !ad.getAid().isEmpty()) {
             reportManager.reportEvent(-993, ad.getAid(), ad.getAdid() + "_" + mainPos);
@@ -734,11 +734,11 @@ public class MpsdkApi {
     }
 
     public void reportDownloadedApkInfo() {
-        ReportManager.Holder.INSTANCE.instance.reportDownloadedApkInfo();
+        ReportManager.ReportHolder.INSTANCE.reporter.reportDownloadedApks();
     }
 
     public void getOpenStatus(String gameId, OnOpenStatusListener onOpenStatusListener) {
-        VerController.Holder.INSTANCE.instance.fetchOpenStatus(gameId, false, onOpenStatusListener);
+        VerController.VerControllerHolder.INSTANCE.controller.fetchOpenStatus(gameId, false, onOpenStatusListener);
     }
 
     public String getAlipayAppId() {
@@ -750,7 +750,7 @@ public class MpsdkApi {
     }
 
     public void getVerConfig(OnVerControllerListener onVerControllerListener) {
-        VerController.Holder.INSTANCE.instance.fetchVerConfig(null, GameConfig.getGameId(), onVerControllerListener);
+        VerController.VerControllerHolder.INSTANCE.controller.fetchVerConfig(null, GameConfig.getGameId(), onVerControllerListener);
     }
 
     /***
@@ -763,7 +763,7 @@ public class MpsdkApi {
     }
 
     public String getAdTag2() {
-        return AccountManager.Holder.INSTANCE.instance.adTag2;
+        return AccountManager.AccountManagerHolder.INSTANCE.manager.extraCode;
     }
 
     public String getActReportPFType() {
@@ -779,11 +779,11 @@ public class MpsdkApi {
     }
 
     public String getAdTag() {
-        return AccountManager.Holder.INSTANCE.instance.adTag;
+        return AccountManager.AccountManagerHolder.INSTANCE.manager.adTag;
     }
 
     public void checkUserRiskLevel(String str, String str2, String str3, OnCheckUserRiskLevelListener onCheckUserRiskLevelListener) {
-        VerController.Holder.INSTANCE.instance.checkUserRiskLevel(str, str2, str3, onCheckUserRiskLevelListener);
+        VerController.VerControllerHolder.INSTANCE.controller.checkUserRiskLevel(str, str2, str3, onCheckUserRiskLevelListener);
     }
 
     ///////////////////////////////////////////////////////转化接口上报//////////////////////////////////////////////////////////////////
@@ -877,7 +877,7 @@ public class MpsdkApi {
         // The device model is URL-encoded because it can contain spaces or other characters not
         // allowed in a query.
         buffer.append("model=").append(URLEncoder.encode(Build.MODEL)).append("&");
-        buffer.append("openId=").append(AccountManager.Holder.INSTANCE.instance.getOpenId()).append("&");
+        buffer.append("openId=").append(AccountManager.AccountManagerHolder.INSTANCE.manager.getOpenId2()).append("&");
         buffer.append("imei=").append(DeviceInfo.getImei()).append("&");
         buffer.append("sourceOpenId=").append("&");
         buffer.append("androidId=").append(DeviceInfo.getAndroidId()).append("&");

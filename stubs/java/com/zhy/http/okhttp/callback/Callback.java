@@ -1,0 +1,16 @@
+// Part of the OkHttpUtils stand-in (see com.zhy.http.okhttp.OkHttpUtils); not the real library.
+// Base of the answer callbacks: parseNetworkResponse runs off the main thread, onError and
+// onResponse on it.
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public abstract class Callback<T> {
+
+    public abstract T parseNetworkResponse(Response response, int id) throws Exception;
+
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(T response, int id);
+}

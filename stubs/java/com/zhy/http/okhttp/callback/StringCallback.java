@@ -1,0 +1,13 @@
+// Part of the OkHttpUtils stand-in (see com.zhy.http.okhttp.OkHttpUtils); not the real library.
+// Hands the response body on as a string.
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws Exception {
+        return response.body().string();
+    }
+}
