@@ -129,6 +129,13 @@ public class StubServer {
         return null;
     }
 
+    /** Forgets the recorded requests. */
+    public void clear() {
+        synchronized (requests) {
+            requests.clear();
+        }
+    }
+
     public void stop() {
         server.stop(0);
         if (baseUrl.equals(System.getProperty("mpsdk.server"))) {
