@@ -1,0 +1,118 @@
+package demo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Base64;
+
+import com.google.gson.Gson;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
+import demo.bean.ShareInfoBean;
+import demo.bean.UserInfoBean;
+import demo.mob.LoginByMob;
+import demo.mob.ShareSDKMgr;
+import demo.mpsdk.ReportUtil;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import support.ServerTest;
+
+/** The app's shares: the requests handed to WeChat and the bundles handed to the QQ stand-in. */
+public class ShareTest extends ServerTest {
+
+    private MainActivity activity;
+    private ShareSDKMgr mgr;
+
+    @Before
+    public void start() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginByMobTest.installWeChat(activity, 0x21020001);
+        mgr = ShareSDKMgr.getInst();
+    }
+
+    @Test
+    public void shareWXSendsTheWebpageWithTheThumbnailFromTheServer() {
+        mgr.shareWX(bean(server.baseUrl() + "/img/t.png"));
+        SendMessageToWX.Req req = sent();
+        assertEquals("TYPE_SHARE 0 T S https://game.example/s", text(req));
+        Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
+        assertEquals(0xff000000 | "/img/t.png".hashCode() & 0xffffff, thumb.getPixel(50, 50));
+    }
+
+    @Test
+    public void shareWXPYQGoesToTheTimelineOnlyOnNewEnoughWeChat() throws Exception {
+        mgr.shareWXPYQ(bean(""));
+        assertEquals("TYPE_SHARE 1 T S https://game.example/s", text(sent()));
+        LoginByMobTest.installWeChat(activity, 0x21020000);
+        mgr.shareWXPYQ(bean(""));
+        assertEquals(0, sent().scene);
+    }
+
+    @Test
+    public void shareWXWithQRSendsThePosterWithTheAvatar() {
+        Bitmap qr = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+        LoginByMob.userInfo = new Gson().fromJson("{nickname:N,headimgurl:'" + server.baseUrl() + "/avatar/a.png'}",
+                UserInfoBean.class);
+        ReportUtil.GameOpenid = "oWx0123456789abcdefghijklmnopq";
+        mgr.shareWXWithQR(new Gson().fromJson("{qrcodeUrl:'data:image/png;base64,"
+                + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP) + "'}", ShareInfoBean.class));
+        SendMessageToWX.Req req = sent();
+        assertEquals("TYPE_IMAGE 0", req.transaction + " " + req.scene);
+        byte[] image = ((WXImageObject) req.message.mediaObject).imageData;
+        Bitmap poster = BitmapFactory.decodeByteArray(image, 0, image.length);
+        assertEquals("270x480", poster.getWidth() + "x" + poster.getHeight());
+        assertNotEquals(poster.getPixel(135, 240), poster.getPixel(37, 432));
+        assertNotNull(server.last("/avatar/a.png"));
+    }
+
+    @Test
+    public void qqSharesHandQQTheirBundlesAndOnekeyShareOnlyLogs() {
+        shadowOf(activity).clearNextStartedActivities();
+        mgr.onekeyShare("T", "u", "S", "p");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("onekeyShare:功能暂未实现", ShadowLog.getLogsForTag("ShareSDKMgr").get(0).msg);
+        String keys = "req_type targetUrl title imageUrl summary appId";
+        mgr.shareQQ(bean("https://img.example/i.png"));
+        assertEquals("qq 1 https://game.example/s T https://img.example/i.png S 1112233445", qq(keys));
+        mgr.shareQZone(bean("https://img.example/i.png"));
+        assertEquals("qzone 1 https://game.example/s T [https://img.example/i.png] S 1112233445", qq(keys));
+    }
+
+    private String qq(String keys) {
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " com.tencent.mobileqq", sent.getAction() + " " + sent.getPackage());
+        String out = sent.getStringExtra("share_target");
+        for (String key : keys.split(" ")) {
+            out += " " + sent.getExtras().get(key);
+        }
+        return out;
+    }
+
+    private SendMessageToWX.Req sent() {
+        return new SendMessageToWX.Req(LoginByMobTest.wx(activity));
+    }
+
+    private static String text(SendMessageToWX.Req req) {
+        return req.transaction + " " + req.scene + " " + req.message.title + " " + req.message.description + " "
+                + ((WXWebpageObject) req.message.mediaObject).webpageUrl;
+    }
+
+    private static ShareInfoBean bean(String image) {
+        return new Gson().fromJson("{title:T,text:S,url:'https://game.example/s',imageUrl:'" + image + "'}",
+                ShareInfoBean.class);
+    }
+}
