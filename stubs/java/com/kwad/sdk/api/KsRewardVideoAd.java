@@ -1,47 +1,12 @@
 // Stand-in for the Kuaishou ad SDK's reward video ad class com.kwad.sdk.api.KsRewardVideoAd; not the real SDK.
-// It only carries an ad's material the way AdInfoParser reads it (one getter per JSON key).
+// It only carries an ad's material the way AdInfoParser reads it (adsdk.AdMaterial).
 package com.kwad.sdk.api;
 
-public class KsRewardVideoAd {
+import adsdk.AdMaterial;
 
-    private final String title;
-    private final String description;
-    private final String appName;
-    private final String pkgName;
-    private final String downloadUrl;
-    private final String icon;
+public class KsRewardVideoAd extends AdMaterial {
 
-    public KsRewardVideoAd(String title, String description, String appName, String pkgName, String downloadUrl,
-            String icon) {
-        this.title = title;
-        this.description = description;
-        this.appName = appName;
-        this.pkgName = pkgName;
-        this.downloadUrl = downloadUrl;
-        this.icon = icon;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public String getPkgName() {
-        return pkgName;
-    }
-
-    public String getDownloadUrl() {
-        return downloadUrl;
-    }
-
-    public String getIcon() {
-        return icon;
+    public KsRewardVideoAd(String title, String description, String appName, String pkgName, String downloadUrl, String icon) {
+        super(title, description, appName, pkgName, downloadUrl, icon);
     }
 }

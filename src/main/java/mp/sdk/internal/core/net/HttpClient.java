@@ -9,6 +9,7 @@ import com.talretia.game.mpsdk.utils.MpsdkNativeUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -74,27 +75,45 @@ public class HttpClient {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection connection = null;
-                try {
-                    connection = (HttpURLConnection) new URL(resolve(url)).openConnection();
-                    connection.setRequestMethod("GET");
-                    connection.setConnectTimeout(10000);
-                    connection.setReadTimeout(15000);
-                    int code = connection.getResponseCode();
-                    if (code == HttpURLConnection.HTTP_OK) {
-                        answer(cb, true, readBody(connection.getInputStream()));
-                    } else {
-                        answer(cb, false, "http code " + code);
-                    }
-                } catch (IOException | RuntimeException e) {
-                    answer(cb, false, e.toString());
-                } finally {
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
-                }
+                send(url, null, cb);
             }
         });
+    }
+
+    /**
+     * Sends on the calling thread: a GET without a body, else a form POST. The answer comes back on
+     * the main thread.
+     */
+    public static void send(String url, String formBody, HttpCallback cb) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(resolve(url)).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(15000);
+            if (formBody != null) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(formBody.getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
+            }
+            int code = connection.getResponseCode();
+            if (code == HttpURLConnection.HTTP_OK) {
+                answer(cb, true, readBody(connection.getInputStream()));
+            } else {
+                answer(cb, false, "http code " + code);
+            }
+        } catch (IOException | RuntimeException e) {
+            answer(cb, false, e.toString());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
     /**

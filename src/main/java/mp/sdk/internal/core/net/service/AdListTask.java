@@ -54,34 +54,16 @@ public class AdListTask implements Runnable {
         buffer.append("num=").append(num);
         String url = buffer.toString();
         Logger.log("ad", "url--" + url);
-        HttpClient.get(url, new HttpCallback() {
+        HttpClient.get(url, new AdsCallback() {
             @Override
-            public void onSuccess(String response) {
-                Logger.log("ad", "response--" + response);
-                if (response == null || response.isEmpty()) {
-                    fail(MpsdkApi.MP_CALLBACK_CODE_ERROR_RESPONSE_IS_NULL, "response is null");
-                    return;
-                }
-                List<Ad> ads;
-                try {
-                    JSONObject root = new JSONObject(response);
-                    int error = root.getInt("error");
-                    if (error != 0) {
-                        fail(MpsdkApi.MP_CALLBACK_CODE_FAIL, "error=" + error);
-                        return;
-                    }
-                    ads = toAds(root.getJSONArray("data"));
-                } catch (JSONException e) {
-                    fail(MpsdkApi.MP_CALLBACK_CODE_ERROR_JSON, "bad response: " + e.getMessage());
-                    return;
-                }
+            void onAds(List<Ad> ads) {
                 manager.adListCache.put(type, ads);
                 deliver(ads);
             }
 
             @Override
-            public void onError(String errorMsg) {
-                fail(MpsdkApi.MP_CALLBACK_CODE_FAIL, errorMsg);
+            void onFail(String code, String msg) {
+                fail(code, msg);
             }
         });
     }
@@ -105,13 +87,42 @@ public class AdListTask implements Runnable {
     }
 
     /**
-     * The ads of an answer's "data" array; an element that is not an object makes the answer bad.
+     * Reads an ad list answer {"error":0,"data":[...]}: its ads, or the MpsdkApi code of what is wrong with it.
      */
-    static List<Ad> toAds(JSONArray data) throws JSONException {
-        List<Ad> ads = new ArrayList<>();
-        for (int i = 0; i < data.length(); i++) {
-            ads.add(new Ad(data.getJSONObject(i)));
+    abstract static class AdsCallback implements HttpCallback {
+        abstract void onAds(List<Ad> ads);
+
+        abstract void onFail(String code, String msg);
+
+        @Override
+        public void onSuccess(String response) {
+            Logger.log("ad", "response--" + response);
+            if (response == null || response.isEmpty()) {
+                onFail(MpsdkApi.MP_CALLBACK_CODE_ERROR_RESPONSE_IS_NULL, "response is null");
+                return;
+            }
+            List<Ad> ads = new ArrayList<>();
+            try {
+                JSONObject root = new JSONObject(response);
+                int error = root.getInt("error");
+                if (error != 0) {
+                    onFail(MpsdkApi.MP_CALLBACK_CODE_FAIL, "error=" + error);
+                    return;
+                }
+                JSONArray data = root.getJSONArray("data");
+                for (int i = 0; i < data.length(); i++) {
+                    ads.add(new Ad(data.getJSONObject(i)));
+                }
+            } catch (JSONException e) {
+                onFail(MpsdkApi.MP_CALLBACK_CODE_ERROR_JSON, "bad response: " + e.getMessage());
+                return;
+            }
+            onAds(ads);
         }
-        return ads;
+
+        @Override
+        public void onError(String errorMsg) {
+            onFail(MpsdkApi.MP_CALLBACK_CODE_FAIL, errorMsg);
+        }
     }
 }

@@ -1,18 +1,13 @@
 package mp.sdk.internal.core.net.service;
 
 import com.talretia.game.mpsdk.base.Ad;
-import com.talretia.game.mpsdk.base.MpsdkApi;
 import com.talretia.game.mpsdk.base.OnGetIconAdListener;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.List;
 
 import app.report.AccountManager;
 import mp.sdk.internal.core.net.HttpClient;
 import mp.sdk.internal.core.util.GameConfig;
-import mp.sdk.internal.core.util.HttpCallback;
 import mp.sdk.internal.core.util.Logger;
 
 /**
@@ -37,27 +32,9 @@ public class RecommendInfoTask implements Runnable {
         buffer.append("openId=").append(openId == null ? "" : openId);
         String url = buffer.toString();
         Logger.log("ad", "url--" + url);
-        HttpClient.get(url, new HttpCallback() {
+        HttpClient.get(url, new AdListTask.AdsCallback() {
             @Override
-            public void onSuccess(String response) {
-                Logger.log("ad", "response--" + response);
-                if (response == null || response.isEmpty()) {
-                    fail(MpsdkApi.MP_CALLBACK_CODE_ERROR_RESPONSE_IS_NULL, "response is null");
-                    return;
-                }
-                List<Ad> ads;
-                try {
-                    JSONObject root = new JSONObject(response);
-                    int error = root.getInt("error");
-                    if (error != 0) {
-                        fail(MpsdkApi.MP_CALLBACK_CODE_FAIL, "error=" + error);
-                        return;
-                    }
-                    ads = AdListTask.toAds(root.getJSONArray("data"));
-                } catch (JSONException e) {
-                    fail(MpsdkApi.MP_CALLBACK_CODE_ERROR_JSON, "bad response: " + e.getMessage());
-                    return;
-                }
+            void onAds(List<Ad> ads) {
                 if (listener != null) {
                     listener.onSuccess(ads);
                 }
@@ -68,8 +45,8 @@ public class RecommendInfoTask implements Runnable {
             }
 
             @Override
-            public void onError(String errorMsg) {
-                fail(MpsdkApi.MP_CALLBACK_CODE_FAIL, errorMsg);
+            void onFail(String code, String msg) {
+                fail(code, msg);
             }
         });
     }
