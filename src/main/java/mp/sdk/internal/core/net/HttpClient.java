@@ -152,7 +152,10 @@ public class HttpClient {
         return new JSONObject(map).toString();
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    /**
+     * The stream read to its end as UTF-8 text, then closed.
+     */
+    public static String readBody(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -1,9 +1,10 @@
 package mp.sdk.internal.core.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.json.JSONObject;
+
+import mp.sdk.internal.core.net.HttpClient;
 
 /**
  * Game settings, read once from the classpath file /mpsdk_config.json.
@@ -56,13 +57,7 @@ public class GameConfig {
             return null;
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            JSONObject json = new JSONObject(out.toString("UTF-8"));
+            JSONObject json = new JSONObject(HttpClient.readBody(in));
             Config c = new Config();
             c.gameId = json.optString("gameId", "");
             c.gamePath = json.optString("gamePath", "");
@@ -77,12 +72,6 @@ public class GameConfig {
         } catch (Exception e) {
             Logger.log("config", "mpsdk_config.json unreadable--" + e);
             return null;
-        } finally {
-            try {
-                in.close();
-            } catch (Exception e) {
-                // nothing to do
-            }
         }
     }
 }
