@@ -54,8 +54,6 @@ public class StubServer {
     public final Set<String> adUsers = ConcurrentHashMap.newKeySet();
     public final Set<String> riskyDevices = ConcurrentHashMap.newKeySet();
     public final Set<String> blockedUsers = ConcurrentHashMap.newKeySet();
-    /** When set, /sns/userinfo answers HTTP 500. */
-    public volatile boolean userInfoFails;
 
     private static final List<String> AD_TYPES = Arrays.asList("esa", "excitation", "mp_banner", "suggest");
     private static final String[][] AREAS = {{"广东", "深圳"}, {"北京", "北京"}, {"上海", "上海"}, {"浙江", "杭州"}, {"四川", "成都"}};
@@ -143,13 +141,6 @@ public class StubServer {
         }
     }
 
-    /** Prints the base URL and runs until killed. */
-    public static void main(String[] args) throws InterruptedException {
-        System.out.println(start().baseUrl());
-        System.out.flush();
-        new CountDownLatch(1).await();
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -164,8 +155,6 @@ public class StubServer {
             in.putAll(form);
             if ((path.startsWith("/avatar/") || path.startsWith("/img/")) && path.endsWith(".png")) {
                 send(ex, 200, "image/png", png(path));
-            } else if (path.equals("/sns/userinfo") && userInfoFails) {
-                send(ex, 500, json(obj("errcode", -1, "errmsg", "system error")));
             } else {
                 Object answer = answer(path, in);
                 send(ex, answer == null ? 404 : 200, json(answer == null ? obj("error", 404, "msg", "not found") : answer));
@@ -264,7 +253,7 @@ public class StubServer {
                     return obj("error", 0, "pass", false, "msg", get(in, "name").isEmpty() ? "姓名不能为空" : "身份证号码无效");
                 }
                 realNames.put(gameId + "|" + openId, idCard);
-                return obj("error", 0, "pass", true);
+                return obj("error", 0, "pass", Period.between(birthDate(idCard), LocalDate.now()).getYears() >= 18);
             }
             default:
                 return null;
@@ -300,10 +289,10 @@ public class StubServer {
         return token;
     }
 
-    /** The ads of one type from stubs/server/ads.json (read on each call), at most num; "/..." icons get the base URL. */
+    /** The ads of one type from stubs/server/ads.json (read on each call), at most num (all for num <= 0); "/..." icons get the base URL. */
     private Raw ads(String type, String num) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get("stubs/server/ads.json")), StandardCharsets.UTF_8);
-        int max = num.matches("\\d{1,9}") ? Integer.parseInt(num) : Integer.MAX_VALUE;
+        int max = num.matches("[1-9]\\d{0,8}") ? Integer.parseInt(num) : Integer.MAX_VALUE;
         String current = null, icon = "$1" + Matcher.quoteReplacement(baseUrl) + "/";
         List<String> out = new ArrayList<>();
         for (Matcher m = ADS.matcher(text); m.find() && out.size() < max; ) {

@@ -5,32 +5,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.qqxc.mdqq.wxapi.WXEntryActivity;
-import com.talretia.game.mpsdk.base.Account;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import demo.mob.LoginByMob;
 import demo.mob.ShareSDKMgr;
+import demo.mpsdk.ReportUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-
-import mp.sdk.internal.core.util.SpStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,21 +32,17 @@ import support.ServerTest;
 /** The app's WeChat login chain, its error ends and the real-name dialogs. */
 public class LoginByMobTest extends ServerTest {
 
-    private static final String CHECK = "/MiniLogin/data/checkRealName.action", INFO = "/sns/userinfo";
+    private static final String CHECK = "/MiniLogin/data/checkRealName.action";
+    private static final String INFO = "/sns/userinfo";
+    private static final String EVENT = "/MiniGameLog/log/event.action";
     private MainActivity activity;
     private SharedPreferences prefs;
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         prefs = activity.getPreferences(0);
-        Account account = new Account();
-        account.setOpenId("sdkUser");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ObjectOutputStream o = new ObjectOutputStream(out)) {
-            o.writeObject(account);
-        }
-        SpStore.Holder.INSTANCE.instance.putString("user_account", Base64.encodeToString(out.toByteArray(), 0));
+        ReportUtil.GameOpenid = null;
     }
 
     @Test
@@ -67,22 +52,27 @@ public class LoginByMobTest extends ServerTest {
         mgr.loginPlatform("wx");
         SendAuth.Req req = new SendAuth.Req(wx(activity));
         assertEquals("TYPE_LOGIN snsapi_userinfo", req.transaction + " " + req.scope);
-        event(1001, "");
         answer("login", 0);
         assertEquals("{gameId=10001, code=login}", awaitRequest("/MiniLogin/data/GetWxOpenId.action").query + "");
         String openId = awaitRequest("/MiniAliYunUserCheck/data/digitalAlliance/check/v1").query.get("openId");
+        event(openId, 1004, "com.qqxc.mdqq", "1.0");
         assertEquals(openId, awaitRequest(CHECK).form.get("openId"));
         submit("张三", id(30));
         assertEquals("{gameId=10001, openId=" + openId + ", name=张三, idCard=" + id(30) + "}",
                 awaitRequest("/MiniLogin/data/submitRealName.action").form + "");
         await(() -> js().startsWith("hw_jsbridge_logincomplete('{\"openid\":\"" + openId + "\",\"nickname\":\"玩家"));
         assertEquals(openId, awaitRequest(INFO).query.get("openid"));
-        event(1002, "");
+        event(openId, 1002, "wx", "");
+        assertEquals(2, server.requests().stream().filter(r -> r.path.equals(EVENT)).count());
         assertTrue(prefs.getBoolean("sp_check_adult", false));
         assertEquals(server.baseUrl() + "/avatar/" + openId + ".png", LoginByMob.userInfo.getHeadimgurl());
         assertEquals(openId, mgr.getOpenId());
         assertFalse(mgr.isAuthValid("wx"));
 
+        server.clear();
+        answer("login", 0);
+        awaitRequest(INFO);
+        assertNull(server.last(CHECK));
         prefs.edit().clear().commit();
         server.clear();
         answer("login", 0);
@@ -92,20 +82,17 @@ public class LoginByMobTest extends ServerTest {
     }
 
     @Test
-    public void realNameAnswersDecideBetweenFormBanAndPlay() {
+    public void realNameFormRefusesABadIdAndAMinorWhoseNextLoginIsBanned() {
         answer("minor", 0);
         awaitRequest(CHECK);
         submit("李四", "123");
         await(() -> "验证失败,无法进入游戏!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
         submit("李四", id(10));
-        awaitRequest(INFO);
-        assertTrue(prefs.getBoolean("sp_check_adult", false));
-        server.clear();
-        answer("minor", 0);
-        awaitRequest(INFO);
-        assertNull(server.last(CHECK));
-        prefs.edit().clear().commit();
+        await(() -> "验证失败,无法进入游戏!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(prefs.getBoolean("sp_check_adult", false));
+        assertNull(server.last(INFO));
         server.clear();
         answer("minor", 0);
         await(() -> message().contains("无法进行游戏"));
@@ -113,7 +100,8 @@ public class LoginByMobTest extends ServerTest {
     }
 
     @Test
-    public void errorEndsRunTheirScriptAndReportTheReason() {
+    public void errorEndsOfALaterLoginRunTheirScriptAndReportTheReason() {
+        ReportUtil.GameOpenid = "oEarlier";
         end(() -> new LoginByMob(null).loginPlatform("wx"), "hw_jsbridge_loginerror('')", "3");
         end(() -> ShareSDKMgr.getInst().loginPlatform("wx"), "", "0");
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
@@ -123,35 +111,23 @@ public class LoginByMobTest extends ServerTest {
         end(() -> answer("c", -4), "hw_jsbridge_loginerror('')", "2");
     }
 
-    static void installWeChat(Context context, int api) throws Exception {
-        Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        f.setAccessible(true);
-        PackageInfo p = new PackageInfo();
-        p.packageName = "com.tencent.mm";
-        p.signatures = new Signature[] {new Signature((String) f.get(null))};
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = p.packageName;
-        p.applicationInfo.metaData = new Bundle();
-        p.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", api);
-        shadowOf(context.getPackageManager()).installPackage(p);
-    }
-
     static Bundle wx(Activity activity) {
         Intent[] sent = new Intent[1];
         await(() -> (sent[0] = shadowOf(activity).getNextStartedActivity()) != null && sent[0].hasExtra("_wxapi_command_type"));
         return sent[0].getExtras();
     }
 
-    private static void event(int id, String reason) {
-        await(() -> server.requests().stream().anyMatch(r -> r.path.endsWith("/log/event.action")
-                && (id + "wx" + reason).equals(r.query.get("eventid") + r.query.get("param1") + r.query.get("param2"))));
+    /** Waits for the event sent for that openid, with pf and reason as its params. */
+    private static void event(String openId, int id, String pf, String reason) {
+        await(() -> server.requests().stream().anyMatch(r -> r.path.equals(EVENT) && (openId + id + pf + reason)
+                .equals(r.query.get("userid") + r.query.get("eventid") + r.query.get("param1") + r.query.get("param2"))));
     }
 
     private void end(Runnable run, String script, String reason) {
         ((WebView) shadowOf(activity).getContentView()).evaluateJavascript("", null);
         run.run();
         await(() -> script.equals(js()));
-        event(1003, reason);
+        event("oEarlier", 1003, "wx", reason);
     }
 
     private String js() {
@@ -159,11 +135,7 @@ public class LoginByMobTest extends ServerTest {
     }
 
     private static void answer(String code, int err) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.transaction = "TYPE_LOGIN";
-        resp.code = code;
-        resp.errCode = err;
-        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        answerWeChat("TYPE_LOGIN", code, err);
     }
 
     private static String message() {

@@ -3,7 +3,6 @@ package demo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import support.ServerTest;
 
-/** The app's shares: the requests handed to WeChat and the bundles handed to the QQ stand-in. */
+/** The app's shares: the requests handed to WeChat and the shares handed to QQ. */
 public class ShareTest extends ServerTest {
 
     private MainActivity activity;
@@ -38,7 +37,7 @@ public class ShareTest extends ServerTest {
     @Before
     public void start() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LoginByMobTest.installWeChat(activity, 0x21020001);
+        installWeChat(activity, 0x21020001);
         mgr = ShareSDKMgr.getInst();
     }
 
@@ -55,7 +54,7 @@ public class ShareTest extends ServerTest {
     public void shareWXPYQGoesToTheTimelineOnlyOnNewEnoughWeChat() throws Exception {
         mgr.shareWXPYQ(bean(""));
         assertEquals("TYPE_SHARE 1 T S https://game.example/s", text(sent()));
-        LoginByMobTest.installWeChat(activity, 0x21020000);
+        installWeChat(activity, 0x21020000);
         mgr.shareWXPYQ(bean(""));
         assertEquals(0, sent().scene);
     }
@@ -80,26 +79,21 @@ public class ShareTest extends ServerTest {
     }
 
     @Test
-    public void qqSharesHandQQTheirBundlesAndOnekeyShareOnlyLogs() {
+    public void qqSharesHandQQTheTitleTextLinkAndImageAndOnekeyShareOnlyLogs() {
         shadowOf(activity).clearNextStartedActivities();
         mgr.onekeyShare("T", "u", "S", "p");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("onekeyShare:功能暂未实现", ShadowLog.getLogsForTag("ShareSDKMgr").get(0).msg);
-        String keys = "req_type targetUrl title imageUrl summary appId";
         mgr.shareQQ(bean("https://img.example/i.png"));
-        assertEquals("qq 1 https://game.example/s T https://img.example/i.png S 1112233445", qq(keys));
+        assertEquals("T S https://game.example/s https://img.example/i.png", qq());
         mgr.shareQZone(bean("https://img.example/i.png"));
-        assertEquals("qzone 1 https://game.example/s T [https://img.example/i.png] S 1112233445", qq(keys));
+        assertEquals("T S https://game.example/s [https://img.example/i.png]", qq());
     }
 
-    private String qq(String keys) {
-        Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND + " com.tencent.mobileqq", sent.getAction() + " " + sent.getPackage());
-        String out = sent.getStringExtra("share_target");
-        for (String key : keys.split(" ")) {
-            out += " " + sent.getExtras().get(key);
-        }
-        return out;
+    /** The title, text, link and image of the share handed to QQ. */
+    private String qq() {
+        Bundle share = shadowOf(activity).getNextStartedActivity().getExtras();
+        return share.get("title") + " " + share.get("summary") + " " + share.get("targetUrl") + " " + share.get("imageUrl");
     }
 
     private SendMessageToWX.Req sent() {

@@ -40,10 +40,11 @@ public class MpsdkMgr {
     }
 
     /**
-     * pf goes in as the SDK's ad id and reason as its key.
+     * Sent for the player's openid (ReportUtil.GameOpenid), nothing before the code exchange; pf goes
+     * in as the SDK's ad id and reason as its key.
      */
     public void reportEvent(int id, String pf, String reason) {
-        MpsdkApi.getInstance().reportEvent(id, pf, reason == null ? "" : reason);
+        MpsdkApi.getInstance().reportEventWithOpenId(ReportUtil.GameOpenid, pf, id, null, reason);
     }
 
     /**

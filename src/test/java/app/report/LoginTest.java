@@ -1,164 +1,158 @@
 package app.report;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
-import com.qqxc.mdqq.wxapi.WXEntryActivity;
-import com.talretia.game.mpsdk.base.*;
+
+import com.talretia.game.mpsdk.base.Account;
+import com.talretia.game.mpsdk.base.Ad;
+import com.talretia.game.mpsdk.base.MpsdkApi;
+import com.talretia.game.mpsdk.base.OnAuthListener;
+import com.talretia.game.mpsdk.base.OnGetAdListListener;
+import com.talretia.game.mpsdk.base.OnGetIconAdListener;
+import com.talretia.game.mpsdk.base.OnLoginListener;
 import com.talretia.game.mpsdk.utils.MpsdkNativeUtils;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
 import mp.sdk.internal.core.channel.ChannelManager;
 import mp.sdk.internal.core.channel.model.PlatformType;
 import mp.sdk.internal.core.util.SpStore;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
 import support.ServerTest;
 
-/** Issue 5: SDK logins, account queries and ad lists through MpsdkApi against the stand-in server. */
+/**
+ * The SDK's logins (loginWX in both forms, authWX, loginGuest), its account queries, ad lists and icon ads through
+ * MpsdkApi against the stand-in server.
+ */
 public class LoginTest extends ServerTest {
-    static final String WX = "/MiniLogin/data/GetWxOPlatId2.action", CHECK = "/user/check/MiniVideoTag/data/requestTag/v1",
-            TAG = "/MiniVideoTag/data/requestTag/v1", AD = "/MiniGameAd/data/getAdList.action";
-    final List<String> ev = new ArrayList<>();
-    final MpsdkApi api = MpsdkApi.getInstance();
-    final SpStore sp = SpStore.Holder.INSTANCE.instance;
-    final AccountManager am = AccountManager.AccountManagerHolder.INSTANCE.manager;
-    Activity act;
-    Account acc;
-    List<Ad> ads;
-    String[] auth;
+    private static final String WX_LOGIN = "/MiniLogin/data/GetWxOPlatId2.action";
+    private static final String AD_USER_CHECK = "/user/check/MiniVideoTag/data/requestTag/v1";
+    private static final String AD_TAG = "/MiniVideoTag/data/requestTag/v1";
+    private static final String AD_LIST = "/MiniGameAd/data/getAdList.action";
+    private static final String GUEST_LOGIN = "/MiniLogin/data/GetOpenIdApp.action";
 
-    final L l = new L();
+    private final MpsdkApi api = MpsdkApi.getInstance();
+    private final SpStore store = SpStore.Holder.INSTANCE.instance;
+    private final List<String> heard = new ArrayList<>();
+    private final Listener listener = new Listener();
+    private Activity activity;
+    private Account account;
+    private List<Ad> ads;
+    private String[] tokens;
 
-    class L implements OnLoginListener, OnAuthListener, OnGetAdListListener, OnGetIconAdListener {
-        public void onSuccess(Account a) {
-            acc = a;
-            ev.add("ok");
+    /** Every listener of these jobs: what it hears goes to heard, in order. */
+    private class Listener implements OnLoginListener, OnAuthListener, OnGetAdListListener, OnGetIconAdListener {
+        @Override
+        public void onSuccess(Account loggedIn) {
+            account = loggedIn;
+            heard.add("ok");
         }
 
-        public void onError(String c, String m) {
-            ev.add("err " + c);
+        @Override
+        public void onError(String code, String msg) {
+            heard.add("err " + code);
         }
 
-        public void onGetUserInfo(String n, String h) {
-            ev.add(n + " " + h);
+        @Override
+        public void onGetUserInfo(String nickname, String headImgUrl) {
+            heard.add(nickname + " " + headImgUrl);
         }
 
-        public void onSuccess(String o, String a, String r) {
-            auth = new String[]{o, a, r};
-            ev.add("auth");
+        @Override
+        public void onSuccess(String openId, String accessToken, String refreshToken) {
+            tokens = new String[]{openId, accessToken, refreshToken};
+            heard.add("auth");
         }
 
-        public void onGetUserInfo(String n, String h, String raw) {
-            ev.add(n + " " + h);
+        @Override
+        public void onGetUserInfo(String nickname, String headImgUrl, String raw) {
+            heard.add(nickname + " " + headImgUrl);
         }
 
-        public void onSuccess(List<Ad> a) {
-            ads = a;
+        @Override
+        public void onSuccess(List<Ad> list) {
+            ads = list;
         }
     }
 
     @Before
-    public void setUp() {
-        act = Robolectric.buildActivity(Activity.class).setup().get();
-        MpsdkNativeUtils.activity = act;
-        sp.get("", 0);
-        ChannelManager.getInstance().getChannel(PlatformType.WX).init(act, "wx5d1f0c3a7b9e2468");
-    }
-
-    void installWx() throws Exception {
-        Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        f.setAccessible(true);
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.tencent.mm";
-        pi.signatures = new Signature[]{new Signature((String) f.get(null))};
-        shadowOf(act.getPackageManager()).installPackage(pi);
-    }
-
-    void wx(String code) {
-        SendAuth.Resp r = new SendAuth.Resp();
-        r.code = code;
-        r.transaction = "sdk";
-        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(r);
-    }
-
-    String login(String code, String risk) {
-        ev.clear();
-        if (risk == null) {
-            api.loginWX(act, l);
-        } else {
-            api.loginWX(act, risk, l);
-        }
-        wx(code);
-        await(() -> ev.size() == 2);
-        return acc.getOpenId();
-    }
-
-    String info(String id) {
-        return "玩家" + id.substring(id.length() - 4) + " " + server.baseUrl() + "/avatar/" + id + ".png";
+    public void startApp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MpsdkNativeUtils.activity = activity;
+        // binds the store to this app, as init does in the app before a login writes the store's editor
+        store.get("", 0);
+        ChannelManager.getInstance().getChannel(PlatformType.WX).init(activity, "wx5d1f0c3a7b9e2468");
     }
 
     @Test
     public void loginWXLogsInWithTheWeChatCodeAndReportsLater() throws Exception {
-        installWx();
-        File dl = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        dl.mkdirs();
-        Files.copy(new File("target/resources.ap_").toPath(), new File(dl, "a.apk").toPath());
-        api.loginWX(act, l);
+        installWeChat(activity, 0);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        Files.copy(new File("target/resources.ap_").toPath(), new File(downloads, "a.apk").toPath());
+        api.loginWX(activity, listener);
         assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getComponent().getPackageName());
         String code = "code-a" + System.nanoTime();
-        wx(code);
-        Map<String, String> q = awaitRequest(WX).query;
-        assertEquals(Arrays.asList("10001", code), Arrays.asList(q.get("gameId"), q.get("code")));
-        await(() -> ev.size() == 2);
-        String id = api.getAccount().getOpenId();
-        assertEquals(Arrays.asList("ok", info(id)), ev);
-        assertEquals(id, acc.getOpenId());
-        assertEquals("10001", awaitRequest(CHECK).query.get("gameid"));
-        assertEquals(id, awaitRequest(TAG).query.get("openId"));
+        answerWeChat("sdk", code, 0);
+        Map<String, String> query = awaitRequest(WX_LOGIN).query;
+        assertEquals(Arrays.asList("10001", code), Arrays.asList(query.get("gameId"), query.get("code")));
+        await(() -> heard.size() == 2);
+        String openId = api.getAccount().getOpenId();
+        assertEquals(Arrays.asList("ok", userInfo(openId)), heard);
+        assertEquals(openId, account.getOpenId());
+        assertEquals("10001", awaitRequest(AD_USER_CHECK).query.get("gameid"));
+        assertEquals(openId, awaitRequest(AD_TAG).query.get("openId"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9900));
         assertFalse(ShadowLog.getLogsForTag("MPSDK-report").stream().anyMatch(e -> e.msg.contains("appAdcDownInfo")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        q = awaitRequest("/MiniGameLog/log/appAdcDownInfo.action").query;
-        assertEquals(id, q.get("userId"));
-        assertEquals("com.qqxc.mdqq", q.get("pkgName"));
+        query = awaitRequest("/MiniGameLog/log/appAdcDownInfo.action").query;
+        assertEquals(openId, query.get("userId"));
+        assertEquals("com.qqxc.mdqq", query.get("pkgName"));
     }
 
     @Test
     public void loginWXWithoutWeChatOrChannelFails() {
-        api.loginWX(act, l);
-        ChannelManager.getInstance().getChannel(PlatformType.WX).init(act, "");
-        api.loginWX(act, "did", l);
-        assertEquals(Arrays.asList("err C404", "err C403"), ev);
+        api.loginWX(activity, listener);
+        ChannelManager.getInstance().getChannel(PlatformType.WX).init(activity, "");
+        api.loginWX(activity, "did", listener);
+        assertEquals(Arrays.asList("err C404", "err C403"), heard);
     }
 
     @Test
     public void loginWXWithRiskParamAsksTheRiskCheck() throws Exception {
-        installWx();
+        installWeChat(activity, 0);
         server.riskyDevices.add("did-bad");
         try {
-            String id = login("code-r" + System.nanoTime(), "did-ok");
-            assertTrue(ev.contains("ok"));
-            Map<String, String> q = awaitRequest("/MiniAliYunUserCheck/data/digitalAlliance/check/v1").query;
-            assertEquals(Arrays.asList(id, "did-ok", "com.qqxc.mdqq"), Arrays.asList(q.get("openId"), q.get("did"), q.get("pkg")));
-            login("code-r" + System.nanoTime(), "did-bad");
-            assertTrue(ev.contains("err C400"));
+            String openId = loginWX("code-r" + System.nanoTime(), "did-ok");
+            assertTrue(heard.contains("ok"));
+            Map<String, String> query = awaitRequest("/MiniAliYunUserCheck/data/digitalAlliance/check/v1").query;
+            assertEquals(Arrays.asList(openId, "did-ok", "com.qqxc.mdqq"),
+                    Arrays.asList(query.get("openId"), query.get("did"), query.get("pkg")));
+            loginWX("code-r" + System.nanoTime(), "did-bad");
+            assertTrue(heard.contains("err C400"));
         } finally {
             server.riskyDevices.clear();
         }
@@ -166,69 +160,76 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void authWXGivesTokensAndUserInfo() throws Exception {
-        installWx();
-        api.authWX(act, l);
-        wx("code-t");
+        installWeChat(activity, 0);
+        api.authWX(activity, listener);
+        answerWeChat("sdk", "code-t", 0);
         assertEquals("code-t", awaitRequest("/MiniLogin/data/GetWxAccessToken.action").query.get("code"));
-        await(() -> ev.size() == 2);
-        Map<String, String> q = server.last("/sns/userinfo").query;
-        assertEquals(Arrays.asList(q.get("openid"), q.get("access_token")), Arrays.asList(auth[0], auth[1]));
-        assertTrue(auth[2].startsWith("rt_"));
-        assertEquals(Arrays.asList("auth", info(auth[0])), ev);
+        await(() -> heard.size() == 2);
+        Map<String, String> query = server.last("/sns/userinfo").query;
+        assertEquals(Arrays.asList(query.get("openid"), query.get("access_token")), Arrays.asList(tokens[0], tokens[1]));
+        assertTrue(tokens[2].startsWith("rt_"));
+        assertEquals(Arrays.asList("auth", userInfo(tokens[0])), heard);
     }
 
     @Test
     public void loginGuestStoresTheAccountOnlyWithAListener() {
-        Settings.Secure.putString(act.getContentResolver(), Settings.Secure.ANDROID_ID, "aid-g");
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "aid-g");
         api.loginGuest(null);
-        api.loginGuest(l);
-        await(() -> ev.contains("ok"));
-        assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/MiniLogin/data/GetOpenIdApp.action")).count());
-        Map<String, String> q = server.last("/MiniLogin/data/GetOpenIdApp.action").query;
-        assertEquals(Arrays.asList("10001", "aid-g"), Arrays.asList(q.get("gameId"), q.get("androidId")));
-        assertEquals(acc.getOpenId(), api.getAccount().getOpenId());
+        api.loginGuest(listener);
+        await(() -> heard.contains("ok"));
+        assertEquals(1, server.requests().stream().filter(r -> r.path.equals(GUEST_LOGIN)).count());
+        Map<String, String> query = server.last(GUEST_LOGIN).query;
+        assertEquals(Arrays.asList("10001", "aid-g"), Arrays.asList(query.get("gameId"), query.get("androidId")));
+        assertEquals(account.getOpenId(), api.getAccount().getOpenId());
     }
 
     @Test
     public void accountQueriesFollowTheLoginsAndAdTag() throws Exception {
-        installWx();
-        am.adTag = am.extraCode = "";
-        String code = "code-n" + System.nanoTime(), id = login(code, null);
+        installWeChat(activity, 0);
+        AccountManager manager = AccountManager.AccountManagerHolder.INSTANCE.manager;
+        manager.adTag = "";
+        manager.extraCode = "";
+        String code = "code-n" + System.nanoTime();
+        String openId = loginWX(code, null);
         assertTrue(api.isNewUser());
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(id.getBytes("UTF-8"))));
+        String md5 = String.format("%032x",
+                new BigInteger(1, MessageDigest.getInstance("MD5").digest(openId.getBytes("UTF-8"))));
         await(() -> api.getAdTag2().equals("B" + md5.substring(0, 6)));
         assertEquals("A0", api.getAdTag());
-        assertEquals(id, login(code, null));
-        assertEquals(id, api.getAccount().getOpenId());
+        assertEquals(openId, loginWX(code, null));
+        assertEquals(openId, api.getAccount().getOpenId());
         assertFalse(api.isNewUser());
     }
 
     @Test
     public void adListsGiveTheServersAdsOfEachType() {
         String[] types = {"esa", "excitation", "mp_banner", "suggest"};
-        Runnable[] calls = {() -> api.getESADList(true, 2, 0, l), () -> api.getExcitationList(true, 2, 0, l),
-                () -> api.getBannerInfoList(true, 2, 0, l), () -> api.getSuggestList(true, 2, 0, l)};
-        for (int i = 0; i < 4; i++) {
+        Runnable[] calls = {() -> api.getESADList(true, 2, 0, listener),
+                () -> api.getExcitationList(true, 2, 0, listener), () -> api.getBannerInfoList(true, 2, 0, listener),
+                () -> api.getSuggestList(true, 2, 0, listener)};
+        for (int i = 0; i < types.length; i++) {
             ads = null;
             calls[i].run();
             await(() -> ads != null);
-            Map<String, String> q = server.last(AD).query;
-            assertEquals(Arrays.asList(types[i], "2"), Arrays.asList(q.get("type"), q.get("num")));
-            assertEquals(Arrays.asList("200" + i + "1", "200" + i + "2"), Arrays.asList(ads.get(0).getAid(), ads.get(1).getAid()));
+            Map<String, String> query = server.last(AD_LIST).query;
+            assertEquals(Arrays.asList(types[i], "2"), Arrays.asList(query.get("type"), query.get("num")));
+            assertEquals(Arrays.asList("200" + i + "1", "200" + i + "2"),
+                    Arrays.asList(ads.get(0).getAid(), ads.get(1).getAid()));
             assertEquals(2, ads.size());
         }
         ads = null;
-        api.getSuggestList(true, 3, 0, l);
-        await(() -> ads != null && ads.size() == 3);
-        ads = null;
-        int n = server.requests().size();
-        api.getSuggestList(false, 1, 0, l);
+        api.getSuggestList(true, 0, 0, listener);
         await(() -> ads != null);
-        assertEquals(Arrays.asList(1, n), Arrays.asList(ads.size(), server.requests().size()));
+        assertEquals(3, ads.size());
+        ads = null;
+        int requests = server.requests().size();
+        api.getSuggestList(false, 1, 0, listener);
+        await(() -> ads != null);
+        assertEquals(Arrays.asList(1, requests), Arrays.asList(ads.size(), server.requests().size()));
         System.setProperty("mpsdk.server", server.baseUrl() + "/none");
         try {
-            api.getESADList(true, 2, 0, l);
-            await(() -> ev.contains("err C400"));
+            api.getESADList(true, 2, 0, listener);
+            await(() -> heard.contains("err C400"));
         } finally {
             System.setProperty("mpsdk.server", server.baseUrl());
         }
@@ -236,7 +237,7 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void recommendInfoGivesTheIconAds() {
-        api.getRecommendInfo(0, l);
+        api.getRecommendInfo(0, listener);
         await(() -> ads != null);
         assertEquals("10001", server.last("/MiniGameAd/data/getIconAdList.action").query.get("gameId"));
         assertEquals(Arrays.asList("20041", "20042"), Arrays.asList(ads.get(0).getAid(), ads.get(1).getAid()));
@@ -245,28 +246,50 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void loginResponseWithoutOpenIdIsAnError() {
-        WxLoginManager.handleLoginResponse(WxLoginManager.getInstance(), null, null, l);
-        WxLoginManager.handleLoginResponse(WxLoginManager.getInstance(), "{\"error\":1}", null, l);
-        assertEquals(Arrays.asList("err ", "err "), ev);
-        assertNull(sp.getAccount());
-    }
-
-    int checks(String attr, int cached) {
-        sp.setAdUserType(cached);
-        WxLoginManager.handleLoginResponse(WxLoginManager.getInstance(), "{\"openid\":\"oA\",\"userAttr\":\"" + attr + "\"}", null, l);
-        return (int) ShadowLog.getLogsForTag("MPSDK-account").stream().filter(e -> e.msg.contains("checkExternalAdUser-url")).count();
+        WxLoginManager.handleLoginResponse(WxLoginManager.getInstance(), null, null, listener);
+        WxLoginManager.handleLoginResponse(WxLoginManager.getInstance(), "{\"error\":1}", null, listener);
+        assertEquals(Arrays.asList("err ", "err "), heard);
+        assertNull(store.getAccount());
     }
 
     @Test
     public void adUserCheckIsSkippedWhenCachedOrKnownFromUserAttr() {
-        Settings.Secure.putString(act.getContentResolver(), Settings.Secure.ANDROID_ID, "aid-u");
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "aid-u");
         server.adUsers.add("aid-u");
         try {
-            assertEquals(Arrays.asList(0, 0, 0, 0, 1), Arrays.asList(checks("", 1), checks("", 2), checks("2", 0), checks("3", 0), checks("1", 0)));
-            assertEquals("aid-u", awaitRequest(CHECK).query.get("androidid"));
-            await(() -> Integer.valueOf(1).equals(sp.get("MPSDKCheckExternalAdUser", 0)));
+            assertEquals(Arrays.asList(0, 0, 0, 0, 1), Arrays.asList(adUserChecks("", 1), adUserChecks("", 2),
+                    adUserChecks("2", 0), adUserChecks("3", 0), adUserChecks("1", 0)));
+            assertEquals("aid-u", awaitRequest(AD_USER_CHECK).query.get("androidid"));
+            await(() -> Integer.valueOf(1).equals(store.get("MPSDKCheckExternalAdUser", 0)));
         } finally {
             server.adUsers.clear();
         }
+    }
+
+    /** Logs in through WeChat with that code, with the risk parameter when it is not null; gives the openid. */
+    private String loginWX(String code, String riskParam) {
+        heard.clear();
+        if (riskParam == null) {
+            api.loginWX(activity, listener);
+        } else {
+            api.loginWX(activity, riskParam, listener);
+        }
+        answerWeChat("sdk", code, 0);
+        await(() -> heard.size() == 2);
+        return account.getOpenId();
+    }
+
+    /** The nickname and avatar the stand-in server gives that openid. */
+    private String userInfo(String openId) {
+        return "玩家" + openId.substring(openId.length() - 4) + " " + server.baseUrl() + "/avatar/" + openId + ".png";
+    }
+
+    /** How many ad-user checks a login answer with that userAttr asks for, with the cached ad-user type given. */
+    private int adUserChecks(String userAttr, int cachedType) {
+        store.setAdUserType(cachedType);
+        WxLoginManager.handleLoginResponse(WxLoginManager.getInstance(),
+                "{\"openid\":\"oA\",\"userAttr\":\"" + userAttr + "\"}", null, listener);
+        return (int) ShadowLog.getLogsForTag("MPSDK-account").stream()
+                .filter(e -> e.msg.contains("checkExternalAdUser-url")).count();
     }
 }

@@ -39,7 +39,7 @@ public class RealNameDialog {
     public static String CheckUrl = "https://login.example/MiniLogin/data/checkRealName.action";
 
     /**
-     * POST gameId, openId, name, idCard -> {"error":0,"pass":bool}.
+     * POST gameId, openId, name, idCard -> {"error":0,"pass":bool}; the server passes only a player who may play.
      */
     private static String SubmitUrl = "https://login.example/MiniLogin/data/submitRealName.action";
 

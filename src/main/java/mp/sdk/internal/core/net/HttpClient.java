@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -20,6 +19,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,12 +83,13 @@ public class HttpClient {
 
     /**
      * Sends on the calling thread: a GET without a body, else a form POST. The answer comes back on
-     * the main thread.
+     * the main thread. As a device's connection does, spaces and non-ASCII characters of the path and
+     * query go out percent-encoded; '&', '=' and escapes already there stay as they are.
      */
     public static void send(String url, String formBody, HttpCallback cb) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(resolve(url)).openConnection();
+            connection = (HttpURLConnection) HttpUrl.get(resolve(url)).url().openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(15000);
             if (formBody != null) {

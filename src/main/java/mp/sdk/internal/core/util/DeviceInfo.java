@@ -7,6 +7,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import androidx.core.content.ContextCompat;
+
 import java.net.NetworkInterface;
 import java.util.Collections;
 
@@ -80,7 +82,7 @@ public class DeviceInfo {
 
     private static String getImei(Context context) {
         try {
-            if (context == null || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
+            if (context == null || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }

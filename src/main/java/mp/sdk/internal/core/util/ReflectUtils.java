@@ -10,17 +10,17 @@ import java.lang.reflect.Method;
 public class ReflectUtils {
 
     /**
-     * Calls the first method of that name (class, then superclasses) whose parameters take args.
+     * Calls the method of that name that takes no parameters (class, then superclasses).
      */
     public static Object invokeMethod(Object o, String name, Object[] args) throws NoSuchMethodException,
             IllegalAccessException, InvocationTargetException {
-        Object[] params = args == null ? new Object[0] : args;
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            for (Method method : c.getDeclaredMethods()) {
-                if (method.getName().equals(name) && accepts(method.getParameterTypes(), params)) {
-                    method.setAccessible(true);
-                    return method.invoke(o, params);
-                }
+            try {
+                Method method = c.getDeclaredMethod(name);
+                method.setAccessible(true);
+                return method.invoke(o, args);
+            } catch (NoSuchMethodException e) {
+                // look in the superclass
             }
         }
         throw new NoSuchMethodException(o.getClass().getName() + "." + name);
@@ -53,45 +53,5 @@ public class ReflectUtils {
         Field field = c.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(o);
-    }
-
-    private static boolean accepts(Class<?>[] types, Object[] args) {
-        if (types.length != args.length) {
-            return false;
-        }
-        for (int i = 0; i < types.length; i++) {
-            if (args[i] == null) {
-                if (types[i].isPrimitive()) {
-                    return false;
-                }
-            } else if (!box(types[i]).isInstance(args[i])) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static Class<?> box(Class<?> type) {
-        if (!type.isPrimitive()) {
-            return type;
-        }
-        if (type == int.class) {
-            return Integer.class;
-        } else if (type == long.class) {
-            return Long.class;
-        } else if (type == boolean.class) {
-            return Boolean.class;
-        } else if (type == double.class) {
-            return Double.class;
-        } else if (type == float.class) {
-            return Float.class;
-        } else if (type == short.class) {
-            return Short.class;
-        } else if (type == byte.class) {
-            return Byte.class;
-        } else if (type == char.class) {
-            return Character.class;
-        }
-        return Void.class;
     }
 }

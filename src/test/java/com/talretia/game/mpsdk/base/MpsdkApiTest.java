@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.util.Base64;
 
 import app.report.VerController;
 
@@ -113,7 +112,7 @@ public class MpsdkApiTest extends ServerTest {
     public void reportEventsNeedAnOpenIdAndAGameId() throws Exception {
         api.reportEvent(70, "x", "y");
         api.reportEventWithOpenId("", "x", 80, "cb", "k");
-        login("oTest");
+        storeAccount("oTest");
         api.reportEvent(7, "a b&c", "k");
         api.reportEventWithOpenId("oOther", "ad1", 8, "d=1", "");
         assertEquals("{7={gameid=10001, userid=oTest, eventid=7, param1=a b&c, param2=k}, 8={gameid=10001,"
@@ -123,7 +122,7 @@ public class MpsdkApiTest extends ServerTest {
 
     @Test
     public void adTaskReportsAppsInstalledInsideItsWindow() throws Exception {
-        login("oTest");
+        storeAccount("oTest");
         assertEquals(400, api.queryAdTaskInfo("").getCode());
         long later = System.currentTimeMillis() + 1000;
         install("com.example.old", later);
@@ -176,7 +175,7 @@ public class MpsdkApiTest extends ServerTest {
     @Test
     public void adEventsReachTheServerWithTheAdsIdsAndPositions() throws Exception {
         Ad ad = new Ad(new JSONObject("{\"aid\":\"5\",\"adid\":\"12\"}"));
-        login("oTest");
+        storeAccount("oTest");
         api.reportAppSkipEvent(null, 1);
         api.reportAppClick(null, 1);
         api.reportEventDownloadBegin(new Ad(new JSONObject("{\"aid\":\"6\"}")), 9);
@@ -192,6 +191,8 @@ public class MpsdkApiTest extends ServerTest {
         app.setMainAdPosition("m1");
         app.setPlatform("gdt");
         app.setPkgName("com.example.game");
+        app.setAppName("开心消消乐");
+        app.setDescription("三消 游戏");
         app.setClick(true);
         api.reportAdColseEvent(app, null);
         String ids = "gameId=10001, userid=oTest, link_to_game_id=5, link_ad_id=12, param1=";
@@ -206,8 +207,9 @@ public class MpsdkApiTest extends ServerTest {
         assertEquals("s1 gdt com.example.game 1", form.get("adPosition") + " " + form.get("channel") + " "
                 + form.get("pkgName") + " " + form.get("click"));
         Map<String, String> census = awaitRequest("/MiniGameLog/log/adContentCensus.action").query;
-        assertEquals("m1 s1 gdt com.example.game 1", census.get("mainid") + " " + census.get("subid") + " "
-                + census.get("platform") + " " + census.get("packagename") + " " + census.get("isclickad"));
+        assertEquals("m1 s1 gdt com.example.game 开心消消乐 三消 游戏 1", census.get("mainid") + " " + census.get("subid")
+                + " " + census.get("platform") + " " + census.get("packagename") + " " + census.get("appname") + " "
+                + census.get("desc") + " " + census.get("isclickad"));
     }
 
     @Test
@@ -215,14 +217,14 @@ public class MpsdkApiTest extends ServerTest {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         long since = System.currentTimeMillis() - 60000;
-        String fresh = apk(dir, "fresh.apk", "com.example.fresh", since + 1000);
+        String fresh = apk(dir, "Arena Heroes (1).apk", "com.example.fresh", since + 1000);
         apk(dir, "old.apk", "com.example.old", since - 60000);
         apk(dir, "notes.txt", "com.example.txt", since + 1000);
         apk(dir, "broken.apk", null, since + 1000);
         List<JSONObject> list = api.getDownloadedApkInfoList(since, System.currentTimeMillis());
         assertEquals(1, list.size());
         assertEquals("com.example.fresh " + fresh, list.get(0).get("packagename") + " " + list.get(0).get("path"));
-        login("oTest");
+        storeAccount("oTest");
         api.reportDownloadedApkInfo();
         Map<String, Map<String, String>> sent = sent("/MiniGameLog/log/appAdcDownInfo.action", "pkgName", 2);
         assertEquals("[com.example.fresh, com.example.old]", sent.keySet().toString());
@@ -260,7 +262,7 @@ public class MpsdkApiTest extends ServerTest {
         VerController.lastFetchTime = 0;
         VerController.forceFetch = false;
         VerController.lastConcretenessResult = "";
-        login("oTest");
+        storeAccount("oTest");
         assertEquals("0|null", status(""));
         assertEquals("1|{\"totalResult\":\"1\",\"msg\":\"open\",\"concretenessResult\":\"0\"}", status("oA"));
         assertEquals("{gameId=10001, openId=oA}",
@@ -319,16 +321,6 @@ public class MpsdkApiTest extends ServerTest {
             e.setValue("t1ch" + e.getValue());
         }
         assertEquals(expected, got);
-    }
-
-    private static void login(String openId) throws IOException {
-        Account account = new Account();
-        account.setOpenId(openId);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectOutputStream out = new ObjectOutputStream(bytes);
-        out.writeObject(account);
-        out.close();
-        SpStore.Holder.INSTANCE.instance.putString("user_account", Base64.encodeToString(bytes.toByteArray(), 0));
     }
 
     /** Waits for n requests to the path, checks there are no more, and gives their queries by the value of key. */
