@@ -17,9 +17,12 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import demo.mob.LoginByMob;
 import demo.mob.ShareSDKMgr;
+import demo.mpsdk.MpsdkMgr;
 import demo.mpsdk.ReportUtil;
 
 import java.time.LocalDate;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +82,23 @@ public class LoginByMobTest extends ServerTest {
         awaitRequest(INFO);
         assertNotNull(server.last(CHECK));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aCertificationSettingThatIsNoJsonOrLacksItsFieldsLeadsStraightToTheProfile() throws Exception {
+        JSONObject config = MpsdkMgr.getInst().getUMSConfig();
+        String certification = config.getString("certification");
+        try {
+            for (String setting : new String[]{"{", "{}"}) {
+                config.put("certification", setting);
+                server.clear();
+                answer("cert", 0);
+                event(awaitRequest(INFO).query.get("openid"), 1002, "wx", "");
+                assertNull(server.last(CHECK));
+            }
+        } finally {
+            config.put("certification", certification);
+        }
     }
 
     @Test

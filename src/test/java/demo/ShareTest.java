@@ -60,22 +60,28 @@ public class ShareTest extends ServerTest {
     }
 
     @Test
-    public void shareWXWithQRSendsThePosterWithTheAvatar() {
+    public void shareWXWithQRSendsThePosterWithTheAvatarOrWithoutOneThatFailsToLoad() {
+        Bitmap poster = poster(server.baseUrl() + "/avatar/a.png");
+        assertEquals("270x480", poster.getWidth() + "x" + poster.getHeight());
+        assertNotEquals(poster.getPixel(135, 240), poster.getPixel(37, 432));
+        assertNotNull(server.last("/avatar/a.png"));
+        poster = poster(server.baseUrl() + "/avatar/missing");
+        assertEquals(poster.getPixel(135, 240), poster.getPixel(37, 432));
+    }
+
+    /** The poster that a QR share of a player with that avatar URL hands to WeChat. */
+    private Bitmap poster(String avatar) {
         Bitmap qr = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         qr.compress(Bitmap.CompressFormat.PNG, 100, out);
-        LoginByMob.userInfo = new Gson().fromJson("{nickname:N,headimgurl:'" + server.baseUrl() + "/avatar/a.png'}",
-                UserInfoBean.class);
+        LoginByMob.userInfo = new Gson().fromJson("{nickname:N,headimgurl:'" + avatar + "'}", UserInfoBean.class);
         ReportUtil.GameOpenid = "oWx0123456789abcdefghijklmnopq";
         mgr.shareWXWithQR(new Gson().fromJson("{qrcodeUrl:'data:image/png;base64,"
                 + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP) + "'}", ShareInfoBean.class));
         SendMessageToWX.Req req = sent();
         assertEquals("TYPE_IMAGE 0", req.transaction + " " + req.scene);
         byte[] image = ((WXImageObject) req.message.mediaObject).imageData;
-        Bitmap poster = BitmapFactory.decodeByteArray(image, 0, image.length);
-        assertEquals("270x480", poster.getWidth() + "x" + poster.getHeight());
-        assertNotEquals(poster.getPixel(135, 240), poster.getPixel(37, 432));
-        assertNotNull(server.last("/avatar/a.png"));
+        return BitmapFactory.decodeByteArray(image, 0, image.length);
     }
 
     @Test

@@ -19,7 +19,7 @@ public class AccessTokenCallback implements HttpCallback {
 
     @Override
     public void onSuccess(String response) {
-        Logger.log("login", "response--" + response);
+        Logger.log("login", "response--" + WxLoginManager.hideTokens(response));
         if (response != null && !response.isEmpty()) {
             Map map = HttpClient.parseJson(response, (Void) null);
             if (map.get("openid") != null && !map.get("openid").toString().isEmpty()) {
@@ -30,7 +30,7 @@ public class AccessTokenCallback implements HttpCallback {
                 this.listener.onSuccess(openId, accessToken, refreshToken);
                 this.helper.fetchUserInfo(openId, accessToken, new UserInfoCallbackAdapter(this.helper, this.listener));
             } else {
-                this.listener.onError("" + map.get("error").toString(), "openid is null");
+                this.listener.onError(map.get("error") == null ? "" : map.get("error").toString(), "openid is null");
                 Logger.log("login", "fail, openid is null.");
             }
         } else {

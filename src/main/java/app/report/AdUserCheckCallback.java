@@ -42,7 +42,7 @@ public class AdUserCheckCallback implements HttpCallback {
                     throw null;
                 }
             } else {
-                Logger.log("account", "检查投放用户成功,非投放用户." + " code = " + code + " , message = " + resposeJson.getString("message"));
+                Logger.log("account", "检查投放用户成功,非投放用户." + " code = " + code + " , message = " + resposeJson.optString("message"));
                 SpStore.Holder.INSTANCE.instance.setAdUserType(2);
                 Tracker.trackEvent("4", "0", "");
 
@@ -52,7 +52,8 @@ public class AdUserCheckCallback implements HttpCallback {
             }
 
         } catch (Exception e) {
-
+            Logger.log("account", "" + e);
+            SpStore.Holder.INSTANCE.instance.setAdUserType(3);
         }
     }
 

@@ -333,12 +333,14 @@ public class VerController {
 
         if (gameId == null || gameId.isEmpty()) {
             Logger.log("verController", "");
+            setForceFetch(false);
             listener.onComplete("0", null);
             return;
         }
 
         if (openId == null || openId.isEmpty()) {
             Logger.log("verController", "");
+            setForceFetch(false);
             listener.onComplete("0", null);
             return;
         }
@@ -409,6 +411,8 @@ public class VerController {
                     lastOpenStatusJson = jsonObject.toString();
                     listener.onComplete(totalResult, jsonObject.toString());
                 } catch (Exception e) {
+                    Logger.log("verController", "" + e);
+                    listener.onComplete("0", null);
                 } finally {
                     setForceFetch(false);
                 }

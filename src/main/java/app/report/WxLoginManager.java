@@ -119,8 +119,15 @@ public class WxLoginManager {
         }
     }
 
+    /**
+     * The response as it is logged: the values of its access and refresh tokens hidden.
+     */
+    static String hideTokens(String response) {
+        return response == null ? null : response.replaceAll("(_token\"\\s*:\\s*\")[^\"]*", "$1***");
+    }
+
     public static void handleLoginResponse(WxLoginManager manager, String response, String riskParam, OnLoginListener listener) {
-        Logger.log("login", "response--" + response);
+        Logger.log("login", "response--" + hideTokens(response));
         if (response != null && !response.isEmpty()) {
             Map map = HttpClient.parseJson(response, (Void) null);
             if (map.get("openid") != null && !map.get("openid").toString().isEmpty()) {

@@ -149,6 +149,7 @@ public class LoginByMob
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    SysMgr.getInst().runJS("hw_jsbridge_loginerror('')");
                 }
             }
         });
@@ -187,7 +188,8 @@ public class LoginByMob
 
     /**
      * Real-name gate. It applies only when certification has open "1" and position "1" or "3".
-     * Otherwise, and on config read errors, the profile is fetched directly.
+     * Otherwise, and on config read errors (certification not JSON or without those fields), the
+     * profile is fetched directly.
      */
     private void checkIsAdult(final String access_token, final String openid){
         Log.d(TAG, "checkIsAdult->openid:" + openid);
@@ -261,6 +263,7 @@ public class LoginByMob
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            SysMgr.getInst().runJS("hw_jsbridge_loginerror('')");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -273,7 +276,7 @@ public class LoginByMob
             } else {
                 requestUserInfo(access_token,openid);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
             requestUserInfo(access_token,openid);
         }

@@ -229,8 +229,8 @@ public class ShareByMob implements IUiListener {
     }
 
     /**
-     * Builds the invite poster off the main thread. Needs LoginByMob.userInfo set and an avatar
-     * that loads, since head is drawn without a check.
+     * Builds the invite poster off the main thread. Needs LoginByMob.userInfo set; an avatar that
+     * fails to load is left out of the poster.
      */
     private void drawBitmap(Bitmap qrcode,Handler handler){
         Bitmap head = null;
@@ -258,7 +258,9 @@ public class ShareByMob implements IUiListener {
         photoPaint.setFilterBitmap(true);//过滤一些
 
         // Centers the avatar at 14% of the width and 90% of the height.
-        canvas.drawBitmap(head, (int)(0.14*canvas.getWidth()-head.getWidth() / 2),(int)(0.9*canvas.getHeight()-head.getHeight() / 2), photoPaint);
+        if (head != null) {
+            canvas.drawBitmap(head, (int)(0.14*canvas.getWidth()-head.getWidth() / 2),(int)(0.9*canvas.getHeight()-head.getHeight() / 2), photoPaint);
+        }
         Matrix matrix = new Matrix();
         // Together with the earlier 1.5x, this leaves the QR at 0.6 of its decoded size. It is
         // placed 65 px from the right edge and 10 px from the bottom.

@@ -125,6 +125,7 @@ public class LoginTest extends ServerTest {
         assertEquals(openId, account.getOpenId());
         assertEquals("10001", awaitRequest(AD_USER_CHECK).query.get("gameid"));
         assertEquals(openId, awaitRequest(AD_TAG).query.get("openId"));
+        assertFalse(loggedTokens());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9900));
         assertFalse(ShadowLog.getLogsForTag("MPSDK-report").stream().anyMatch(e -> e.msg.contains("appAdcDownInfo")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -169,6 +170,7 @@ public class LoginTest extends ServerTest {
         assertEquals(Arrays.asList(query.get("openid"), query.get("access_token")), Arrays.asList(tokens[0], tokens[1]));
         assertTrue(tokens[2].startsWith("rt_"));
         assertEquals(Arrays.asList("auth", userInfo(tokens[0])), heard);
+        assertFalse(loggedTokens());
     }
 
     @Test
@@ -245,10 +247,11 @@ public class LoginTest extends ServerTest {
     }
 
     @Test
-    public void loginResponseWithoutOpenIdIsAnError() {
+    public void loginOrTokenResponseWithoutOpenIdIsAnError() {
         WxLoginManager.handleLoginResponse(WxLoginManager.getInstance(), null, null, listener);
         WxLoginManager.handleLoginResponse(WxLoginManager.getInstance(), "{\"error\":1}", null, listener);
-        assertEquals(Arrays.asList("err ", "err "), heard);
+        new AccessTokenCallback(WxLoginManager.getInstance(), listener).onSuccess("{\"errcode\":40029}");
+        assertEquals(Arrays.asList("err ", "err ", "err "), heard);
         assertNull(store.getAccount());
     }
 
@@ -277,6 +280,11 @@ public class LoginTest extends ServerTest {
         answerWeChat("sdk", code, 0);
         await(() -> heard.size() == 2);
         return account.getOpenId();
+    }
+
+    /** Whether the SDK's login log shows an access or refresh token that the stand-in server issued. */
+    private static boolean loggedTokens() {
+        return ShadowLog.getLogsForTag("MPSDK-login").stream().anyMatch(e -> e.msg.matches("(?s).*[ar]t_[0-9a-f]{32}.*"));
     }
 
     /** The nickname and avatar the stand-in server gives that openid. */

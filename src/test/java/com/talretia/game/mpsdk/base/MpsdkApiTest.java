@@ -264,6 +264,7 @@ public class MpsdkApiTest extends ServerTest {
         VerController.lastConcretenessResult = "";
         storeAccount("oTest");
         assertEquals("0|null", status(""));
+        VerController.VerControllerHolder.INSTANCE.controller.fetchOpenStatus("", true, (s, json) -> { });
         assertEquals("1|{\"totalResult\":\"1\",\"msg\":\"open\",\"concretenessResult\":\"0\"}", status("oA"));
         assertEquals("{gameId=10001, openId=oA}",
                 awaitRequest("/MiniUserSwitchTagApp/data/requestShieldingResult/v1").query.toString());
@@ -275,6 +276,13 @@ public class MpsdkApiTest extends ServerTest {
                     status("oA"));
         } finally {
             server.blockedUsers.remove("oA");
+        }
+        VerController.lastFetchTime -= 60001;
+        System.setProperty("mpsdk.server", server.baseUrl() + "/MiniGameLog");
+        try {
+            assertEquals("0|null", status("oA"));
+        } finally {
+            System.setProperty("mpsdk.server", server.baseUrl());
         }
         assertEquals("[0_1, 1_0]", sent("/MiniGameLog/log/event.action", "param1", 2).keySet().toString());
     }
