@@ -60,9 +60,9 @@ public class AccountManager {
                 }
 
                 try {
-                    Map<String, Object> sep1 = HttpClient.parseJson(response, null);
-                    String codeValue = sep1.get("code") == null ? "" : sep1.get("code").toString();
-                    extraCode = sep1.get("code2") == null ? "" : sep1.get("code2").toString();
+                    Map<String, Object> result = HttpClient.parseJson(response, null);
+                    String codeValue = result.get("code") == null ? "" : result.get("code").toString();
+                    extraCode = result.get("code2") == null ? "" : result.get("code2").toString();
 
                     if (codeValue == null || codeValue.isEmpty()) {
                         Logger.log("account", "");
@@ -84,18 +84,18 @@ public class AccountManager {
     }
 
     public Account getAccount() {
-        Account account2 = SpStore.Holder.INSTANCE.instance.getAccount();
-        if (account2 != null) {
-            return account2;
+        Account account = SpStore.Holder.INSTANCE.instance.getAccount();
+        if (account != null) {
+            return account;
         }
 
         return new Account();
     }
 
-    public String getOpenId2() {
-        Account account2 = SpStore.Holder.INSTANCE.instance.getAccount();
-        if (account2 != null && (account2.getOpenId() != null && !account2.getOpenId().isEmpty())) {
-            return account2.getOpenId();
+    public String getOpenId() {
+        Account account = SpStore.Holder.INSTANCE.instance.getAccount();
+        if (account != null && (account.getOpenId() != null && !account.getOpenId().isEmpty())) {
+            return account.getOpenId();
         }
 
         String appOpenId = MpsdkNativeUtils.getNativeAppOpenId("");

@@ -30,8 +30,8 @@ public class AdUserCheckCallback implements HttpCallback {
             return;
         }
         try {
-            JSONObject resposeJson = new JSONObject(response);
-            int code = resposeJson.getInt("code");
+            JSONObject responseJson = new JSONObject(response);
+            int code = responseJson.getInt("code");
             //如果code为2000,说明是投放用户,否则为非投放用户
             if (code == 2000) {
                 Logger.log("account", "检查投放用户成功,是投放用户.");
@@ -42,7 +42,7 @@ public class AdUserCheckCallback implements HttpCallback {
                     throw null;
                 }
             } else {
-                Logger.log("account", "检查投放用户成功,非投放用户." + " code = " + code + " , message = " + resposeJson.optString("message"));
+                Logger.log("account", "检查投放用户成功,非投放用户." + " code = " + code + " , message = " + responseJson.optString("message"));
                 SpStore.Holder.INSTANCE.instance.setAdUserType(2);
                 Tracker.trackEvent("4", "0", "");
 

@@ -106,21 +106,21 @@ public class VerController {
                     }
 
                     try {
-                        Map<String, Object> sep1 = HttpClient.parseJson(response, null);
-                        String _country = sep1.get("country") == null ? "" : sep1.get("country").toString();
-                        String _province = sep1.get("province") == null ? "" : sep1.get("province").toString();
-                        String _city = sep1.get("city") == null ? "" : sep1.get("city").toString();
-                        String _ipAddr = sep1.get("") == null ? "" : sep1.get("").toString();
-                        String _serverTime = sep1.get("server_time") == null ? "" : sep1.get("server_time").toString();
+                        Map<String, Object> result = HttpClient.parseJson(response, null);
+                        String country = result.get("country") == null ? "" : result.get("country").toString();
+                        String province = result.get("province") == null ? "" : result.get("province").toString();
+                        String city = result.get("city") == null ? "" : result.get("city").toString();
+                        String ipAddr = result.get("") == null ? "" : result.get("").toString();
+                        String serverTime = result.get("server_time") == null ? "" : result.get("server_time").toString();
                         VerConfig.IpArea ipArea = verConfig.new IpArea();
-                        ipArea.setCity(_city);
-                        ipArea.setCountry(_country);
-                        ipArea.setProvince(_province);
+                        ipArea.setCity(city);
+                        ipArea.setCountry(country);
+                        ipArea.setProvince(province);
                         verConfig.setIpArea(ipArea);
-                        verConfig.setIpAddr(_ipAddr);
-                        verConfig.setServerTime(_serverTime);
+                        verConfig.setIpAddr(ipAddr);
+                        verConfig.setServerTime(serverTime);
 
-                        String verConfigJsonStr = sep1.get("open") == null ? null : sep1.get("open").toString();
+                        String verConfigJsonStr = result.get("open") == null ? null : result.get("open").toString();
 
                         if (verConfigJsonStr == null || verConfigJsonStr.isEmpty()) {
                             Logger.log("verController", "");
@@ -131,24 +131,24 @@ public class VerController {
                             return;
                         }
 
-                        Map<String, Object> sep2 = HttpClient.parseJson(verConfigJsonStr, null);
-                        String codeVer = sep2.get("") == null ? "" : sep2.get("").toString();
-                        String status = sep2.get("status") == null ? "" : sep2.get("status").toString();
-                        String timeLimit = sep2.get("time7-19") == null ? "" : sep2.get("time7-19").toString();
+                        Map<String, Object> openConfig = HttpClient.parseJson(verConfigJsonStr, null);
+                        String codeVer = openConfig.get("") == null ? "" : openConfig.get("").toString();
+                        String status = openConfig.get("status") == null ? "" : openConfig.get("status").toString();
+                        String timeLimit = openConfig.get("time7-19") == null ? "" : openConfig.get("time7-19").toString();
                         verConfig.setCodeVer(codeVer);
                         verConfig.setStatus(status);
                         verConfig.setTimeLimit(timeLimit);
-                        if (sep2.containsKey("")) {
-                            sep2.remove("");
+                        if (openConfig.containsKey("")) {
+                            openConfig.remove("");
                         }
-                        if (sep2.containsKey("status")) {
-                            sep2.remove("status");
+                        if (openConfig.containsKey("status")) {
+                            openConfig.remove("status");
                         }
-                        if (sep2.containsKey("time7-19")) {
-                            sep2.remove("time7-19");
+                        if (openConfig.containsKey("time7-19")) {
+                            openConfig.remove("time7-19");
                         }
                         //其它参数。
-                        String verConfigJsonStrNew = HttpClient.toJson(sep2);
+                        String verConfigJsonStrNew = HttpClient.toJson(openConfig);
                         verConfig.setVerConfigJsonData(verConfigJsonStrNew);
 
                         //判断顺序，是否限制。
@@ -161,7 +161,7 @@ public class VerController {
                             Logger.log("verController", "当前应用版本受到高级限制保护");
                         } else {
                             //通过地域判断等级
-                            String check = sep1.get("check") == null ? "" : sep1.get("check").toString();
+                            String check = result.get("check") == null ? "" : result.get("check").toString();
                             if ("0".equals(check)) {
                                 verConfig.setLevel(0);
                                 if (listener != null) {
@@ -285,8 +285,8 @@ public class VerController {
                     if (error != 0) {
                         listener.onComplete(error + "", true);
                     } else {
-                        int risk_level = jsonObject.getInt("risk_level");
-                        boolean success = risk_level == 0;
+                        int riskLevel = jsonObject.getInt("risk_level");
+                        boolean success = riskLevel == 0;
                         listener.onComplete(error + "", success);
                     }
                 } catch (JSONException e) {
@@ -308,7 +308,7 @@ public class VerController {
     /**
      * 获取开放状态（管控）
      */
-    public final void fetchOpenStatus(String openId, boolean withReport, OnOpenStatusListener listener) {
+    public final void fetchOpenStatus(String openId, boolean force, OnOpenStatusListener listener) {
         String gameId = GameConfig.getGameId();
         long currTime = System.currentTimeMillis();
         Logger.log("verController", "获取开放状态currTime=" +
@@ -318,12 +318,12 @@ public class VerController {
                         ", lastOpenStatus=" +
                         lastOpenStatus +
                         " ,force=" +
-                        withReport
+                        force
         );
-        if (withReport) {
+        if (force) {
             forceFetch = true;
         }
-        if ((!withReport) && lastOpenStatus != null && !lastOpenStatus.isEmpty() && lastFetchTime > 0 && (currTime - lastFetchTime < 60000)) {//小于1分钟 直接返回结果。
+        if ((!force) && lastOpenStatus != null && !lastOpenStatus.isEmpty() && lastFetchTime > 0 && (currTime - lastFetchTime < 60000)) {//小于1分钟 直接返回结果。
             Logger.log("verController", "获取开放状态，" +
                             "lastOpenStatus = " + lastOpenStatus
             );
@@ -345,7 +345,7 @@ public class VerController {
             return;
         }
 
-        if ((!withReport) && forceFetch) {//强制请求未结束时直接返回上次结果。
+        if ((!force) && forceFetch) {//强制请求未结束时直接返回上次结果。
             Logger.log("verController", "获取开放状态，" +
                             "lastOpenStatus1 = " + lastOpenStatus
             );

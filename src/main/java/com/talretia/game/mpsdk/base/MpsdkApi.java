@@ -756,10 +756,10 @@ public class MpsdkApi {
     /***
      * 微信授权
      */
-    public void authWX(Activity activity, OnAuthListener onLoginListener) {
+    public void authWX(Activity activity, OnAuthListener onAuthListener) {
         WxLoginManager wxLoginManager = WxLoginManager.getInstance();
         ChannelManager.getInstance().authorize(PlatformType.WX.code,
-                new WxAuthCallback(wxLoginManager, onLoginListener));
+                new WxAuthCallback(wxLoginManager, onAuthListener));
     }
 
     public String getAdTag2() {
@@ -782,8 +782,8 @@ public class MpsdkApi {
         return AccountManager.AccountManagerHolder.INSTANCE.manager.adTag;
     }
 
-    public void checkUserRiskLevel(String str, String str2, String str3, OnCheckUserRiskLevelListener onCheckUserRiskLevelListener) {
-        VerController.VerControllerHolder.INSTANCE.controller.checkUserRiskLevel(str, str2, str3, onCheckUserRiskLevelListener);
+    public void checkUserRiskLevel(String gameId, String openId, String shuzilmId, OnCheckUserRiskLevelListener onCheckUserRiskLevelListener) {
+        VerController.VerControllerHolder.INSTANCE.controller.checkUserRiskLevel(gameId, openId, shuzilmId, onCheckUserRiskLevelListener);
     }
 
     ///////////////////////////////////////////////////////转化接口上报//////////////////////////////////////////////////////////////////
@@ -877,7 +877,7 @@ public class MpsdkApi {
         // The device model is URL-encoded because it can contain spaces or other characters not
         // allowed in a query.
         buffer.append("model=").append(URLEncoder.encode(Build.MODEL)).append("&");
-        buffer.append("openId=").append(AccountManager.AccountManagerHolder.INSTANCE.manager.getOpenId2()).append("&");
+        buffer.append("openId=").append(AccountManager.AccountManagerHolder.INSTANCE.manager.getOpenId()).append("&");
         buffer.append("imei=").append(DeviceInfo.getImei()).append("&");
         buffer.append("sourceOpenId=").append("&");
         buffer.append("androidId=").append(DeviceInfo.getAndroidId()).append("&");
@@ -888,10 +888,10 @@ public class MpsdkApi {
         HttpClient.get(url, new GuestLoginCallback(wxLoginManager, onLoginListener));
     }
 
-    public void loginWX(Activity activity, String str, OnLoginListener onLoginListener) {
+    public void loginWX(Activity activity, String riskParam, OnLoginListener onLoginListener) {
         WxLoginManager wxLoginManager = WxLoginManager.getInstance();
         ChannelManager.getInstance().authorize(PlatformType.WX.code,
-                new WxCodeLoginCallback(wxLoginManager, str, onLoginListener));
+                new WxCodeLoginCallback(wxLoginManager, riskParam, onLoginListener));
     }
 
     private MpsdkApi() {

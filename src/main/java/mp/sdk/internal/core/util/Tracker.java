@@ -9,14 +9,14 @@ import mp.sdk.internal.core.net.HttpClient;
  */
 public class Tracker {
 
-    public static void trackEvent(String a, String b, String c) {
+    public static void trackEvent(String param1, String param2, String param3) {
         try {
             StringBuffer sb = new StringBuffer("https://collector.example/MiniGameLog/log/stat.action?");
             sb.append("gameid=").append(GameConfig.getGameId()).append("&");
             sb.append("deviceid=").append(encode(DeviceInfo.getDeviceId(HttpClient.getContext()))).append("&");
-            sb.append("param1=").append(encode(a)).append("&");
-            sb.append("param2=").append(encode(b)).append("&");
-            sb.append("param3=").append(encode(c));
+            sb.append("param1=").append(encode(param1)).append("&");
+            sb.append("param2=").append(encode(param2)).append("&");
+            sb.append("param3=").append(encode(param3));
             String url = sb.toString();
             Logger.log("tracker", "url--" + url);
             HttpClient.get(url, new HttpCallback() {
