@@ -21,7 +21,7 @@ public class AccessTokenCallback implements HttpCallback {
     public void onSuccess(String response) {
         Logger.log("login", "response--" + WxLoginManager.hideTokens(response));
         if (response != null && !response.isEmpty()) {
-            Map map = HttpClient.parseJson(response, (Void) null);
+            Map map = HttpClient.parseJson(response);
             if (map.get("openid") != null && !map.get("openid").toString().isEmpty()) {
                 String openId = map.get("openid").toString();
                 String accessToken = map.get("access_token").toString();

@@ -60,7 +60,7 @@ public class AccountManager {
                 }
 
                 try {
-                    Map<String, Object> result = HttpClient.parseJson(response, null);
+                    Map<String, Object> result = HttpClient.parseJson(response);
                     String codeValue = result.get("code") == null ? "" : result.get("code").toString();
                     extraCode = result.get("code2") == null ? "" : result.get("code2").toString();
 
@@ -98,8 +98,7 @@ public class AccountManager {
             return account.getOpenId();
         }
 
-        String appOpenId = MpsdkNativeUtils.getNativeAppOpenId("");
-        return appOpenId;
+        return MpsdkNativeUtils.getNativeAppOpenId("");
     }
 
     /**

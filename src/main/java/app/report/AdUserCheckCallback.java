@@ -24,7 +24,7 @@ public class AdUserCheckCallback implements HttpCallback {
             SpStore.Holder.INSTANCE.instance.setAdUserType(3);
 
             // the only callback implementation does nothing, a missing one still fails
-            if ((PlaceholderCallback) callback == null) {
+            if (callback == null) {
                 throw null;
             }
             return;
@@ -38,7 +38,7 @@ public class AdUserCheckCallback implements HttpCallback {
                 SpStore.Holder.INSTANCE.instance.setAdUserType(1);
                 Tracker.trackEvent("4", "1", "");
 
-                if ((PlaceholderCallback) callback == null) {
+                if (callback == null) {
                     throw null;
                 }
             } else {
@@ -46,7 +46,7 @@ public class AdUserCheckCallback implements HttpCallback {
                 SpStore.Holder.INSTANCE.instance.setAdUserType(2);
                 Tracker.trackEvent("4", "0", "");
 
-                if ((PlaceholderCallback) callback == null) {
+                if (callback == null) {
                     throw null;
                 }
             }
@@ -62,7 +62,7 @@ public class AdUserCheckCallback implements HttpCallback {
         Logger.log("account", "" + error);
         SpStore.Holder.INSTANCE.instance.setAdUserType(3);
 
-        if ((PlaceholderCallback) callback == null) {
+        if (callback == null) {
             throw null;
         }
     }

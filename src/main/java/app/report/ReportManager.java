@@ -162,7 +162,7 @@ public class ReportManager {
                     // The success time becomes the lower bound for the next reportDownloadedApks
                     // query. It is written once per successful package, so with several packages
                     // the last callback to finish sets it.
-                    SpStore.Holder.INSTANCE.instance.save("MPSDKReportDownloadedApkInfosSelfLastTime", Long.valueOf(System.currentTimeMillis()));
+                    SpStore.Holder.INSTANCE.instance.save("MPSDKReportDownloadedApkInfosSelfLastTime", System.currentTimeMillis());
                 }
 
                 @Override

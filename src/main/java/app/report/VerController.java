@@ -75,8 +75,7 @@ public class VerController {
 
             StringBuffer paramsBuf = new StringBuffer("");
 
-            String base_verControl_url = "/MiniGame/data/getIp.action?";
-            paramsBuf.append(base_verControl_url);
+            paramsBuf.append("/MiniGame/data/getIp.action?");
             paramsBuf.append("gameId=").append(GameConfig.getGameId());
             // 传自己公网IP
             String publicIp = AccountManager.AccountManagerHolder.INSTANCE.manager.getAccount().getIp() == null ? "" : AccountManager.AccountManagerHolder.INSTANCE.manager.getAccount().getIp();
@@ -106,7 +105,7 @@ public class VerController {
                     }
 
                     try {
-                        Map<String, Object> result = HttpClient.parseJson(response, null);
+                        Map<String, Object> result = HttpClient.parseJson(response);
                         String country = result.get("country") == null ? "" : result.get("country").toString();
                         String province = result.get("province") == null ? "" : result.get("province").toString();
                         String city = result.get("city") == null ? "" : result.get("city").toString();
@@ -131,7 +130,7 @@ public class VerController {
                             return;
                         }
 
-                        Map<String, Object> openConfig = HttpClient.parseJson(verConfigJsonStr, null);
+                        Map<String, Object> openConfig = HttpClient.parseJson(verConfigJsonStr);
                         String codeVer = openConfig.get("") == null ? "" : openConfig.get("").toString();
                         String status = openConfig.get("status") == null ? "" : openConfig.get("status").toString();
                         String timeLimit = openConfig.get("time7-19") == null ? "" : openConfig.get("time7-19").toString();

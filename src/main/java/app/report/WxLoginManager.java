@@ -80,7 +80,7 @@ public class WxLoginManager {
                     String errorMessage = null;
                     Logger.log("login", "response--" + response);
                     if (response != null && !response.isEmpty()) {
-                        Map map = HttpClient.parseJson(response, (Void) null);
+                        Map map = HttpClient.parseJson(response);
                         if (map.get("openid") != null && !map.get("openid").toString().isEmpty()) {
                             authCallback.onSuccess(map.get("nickname").toString(), map.get("headimgurl").toString(), response);
                         } else {
@@ -129,7 +129,7 @@ public class WxLoginManager {
     public static void handleLoginResponse(WxLoginManager manager, String response, String riskParam, OnLoginListener listener) {
         Logger.log("login", "response--" + hideTokens(response));
         if (response != null && !response.isEmpty()) {
-            Map map = HttpClient.parseJson(response, (Void) null);
+            Map map = HttpClient.parseJson(response);
             if (map.get("openid") != null && !map.get("openid").toString().isEmpty()) {
                 Account account = new Account();
                 if (!map.isEmpty()) {
@@ -200,7 +200,7 @@ public class WxLoginManager {
                 AccountManager accountManager = AccountManager.AccountManagerHolder.INSTANCE.manager;
                 PlaceholderCallback placeholderCallback = new PlaceholderCallback(accountManager);
                 Logger.log("account", "检查投放用户 begin---gameId=" + GameConfig.getGameId() + " , imei=" + DeviceInfo.getImei() + " , oaid=" + MpsdkNativeUtils.oaid + ", androidid=" + DeviceInfo.getAndroidId() + " , mac=" + DeviceInfo.getMac());
-                int cachedStatus = (Integer) SpStore.Holder.INSTANCE.instance.get("MPSDKCheckExternalAdUser", Integer.valueOf(0));
+                int cachedStatus = (Integer) SpStore.Holder.INSTANCE.instance.get("MPSDKCheckExternalAdUser", 0);
                 if (cachedStatus == 1) {
                     Logger.log("account", "检查投放用户成功,是投放用户--cache");
                 } else if (cachedStatus == 2) {
@@ -208,7 +208,7 @@ public class WxLoginManager {
                 } else {
                     int attr = 0;
                     try {
-                        attr = Integer.valueOf(accountManager.getAccount().getUserAttr());
+                        attr = Integer.parseInt(accountManager.getAccount().getUserAttr());
                     } catch (Exception e) {
                         // userAttr missing or not a number
                     }

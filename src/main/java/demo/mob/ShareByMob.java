@@ -202,8 +202,7 @@ public class ShareByMob implements IUiListener {
     public static Bitmap bitMapScale(Bitmap bitmap, float scale) {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale); //长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public void shareWXPYQ(final ShareInfoBean shareInfoBean, final String openid) {
@@ -266,7 +265,7 @@ public class ShareByMob implements IUiListener {
         // placed 65 px from the right edge and 10 px from the bottom.
         matrix.postScale(0.4f, 0.4f);
         Bitmap newqrBitmap = Bitmap.createBitmap(qrcode, 0, 0, qrcode.getWidth(), qrcode.getHeight(), matrix, false);
-        canvas.drawBitmap(newqrBitmap,(int) (canvas.getWidth()-newqrBitmap.getWidth() - 65), (int)(canvas.getHeight()-newqrBitmap.getHeight() - 10),photoPaint);
+        canvas.drawBitmap(newqrBitmap,canvas.getWidth()-newqrBitmap.getWidth() - 65, canvas.getHeight()-newqrBitmap.getHeight() - 10,photoPaint);
         Paint nameText = new Paint();
         nameText.setTypeface(Typeface.DEFAULT);
         nameText.setFakeBoldText(true);

@@ -156,7 +156,7 @@ public class MpsdkApi {
         // Below API 23, permissions are granted at install time, so init continues at once without
         // a runtime request.
         if (Build.VERSION.SDK_INT < 23) {
-            ((PermissionRequester) MpsdkNativeUtils.permissionListener).onGranted();
+            MpsdkNativeUtils.permissionListener.onGranted();
         } else {
             List<String> deniedPermissions = new ArrayList<>();
             for (String permission : permissions) {
@@ -171,7 +171,7 @@ public class MpsdkApi {
                 ActivityCompat.requestPermissions(MpsdkNativeUtils.activity,
                         deniedPermissions.toArray(new String[deniedPermissions.size()]), 999);
             } else {
-                ((PermissionRequester) MpsdkNativeUtils.permissionListener).onGranted();
+                MpsdkNativeUtils.permissionListener.onGranted();
             }
         }
         MpsdkNativeUtils.init(activity, new NativeCallback());
@@ -370,7 +370,7 @@ public class MpsdkApi {
             String savedJson = savedValue.toString();
             if (savedJson != null && !savedJson.isEmpty()) {
                 try {
-                    knownPackages = (List<?>) HttpClient.parseJson(savedJson, (Void) null);
+                    knownPackages = HttpClient.parseJson(savedJson);
                 } catch (Exception e) {
                     // 解析失败时视为无记录
                 }
@@ -545,7 +545,7 @@ public class MpsdkApi {
         // The current task id is reused until AdTaskManager asks for a new one, so repeated calls
         // return the same id.
         if (!adTaskManager.needsNewTask()) {
-            return "" + adTaskManager.taskId;
+            return adTaskManager.taskId;
         }
         long currentTimeMillis = System.currentTimeMillis();
         // The same millisecond value is the task id, the start of the query window and the suffix
@@ -614,7 +614,7 @@ public class MpsdkApi {
                 // The clicked ad id is stored locally before the network report. This happens even
                 // when gameId or openId is missing. Ids that do not parse as an int are not
                 // stored.
-                SpStore.Holder.INSTANCE.instance.addClickedAd(Integer.valueOf(ad.getAdid()).intValue());
+                SpStore.Holder.INSTANCE.instance.addClickedAd(Integer.parseInt(ad.getAdid()));
             } catch (Exception e) {
                 // adid 无法转换时不记录
             }

@@ -122,7 +122,7 @@ public class HttpClient {
      * A JSON object gives a Map of its values, a JSON array a List of its elements.
      */
     @SuppressWarnings("unchecked")
-    public static <T> T parseJson(String json, Void unused) {
+    public static <T> T parseJson(String json) {
         try {
             Object value = new JSONTokener(json).nextValue();
             if (value instanceof JSONObject) {
