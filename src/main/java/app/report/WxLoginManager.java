@@ -180,7 +180,7 @@ public class WxLoginManager {
                     try {
                         objectStream = new ObjectOutputStream(byteStream);
                         objectStream.writeObject(account);
-                        String encoded = new String(Base64.encode(byteStream.toByteArray(), 0));
+                        String encoded = new String(Base64.encode(byteStream.toByteArray(), Base64.DEFAULT));
                         store.editor.putString("user_account", encoded);
                         store.editor.commit();
                     } catch (IOException e) {

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.qqxc.mdqq.R;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -217,7 +218,7 @@ public class ShareByMob implements IUiListener {
         req.message = msg;
         // Clients reporting an API level below this value get a chat share instead of a timeline
         // share.
-        if (_api.getWXAppSupportAPI() >= 0x21020001) {
+        if (_api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
         else {

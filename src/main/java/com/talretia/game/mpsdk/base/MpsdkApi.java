@@ -155,7 +155,7 @@ public class MpsdkApi {
         MpsdkNativeUtils.permissionListener = new PermissionRequester(initCallback);
         // Below API 23, permissions are granted at install time, so init continues at once without
         // a runtime request.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             MpsdkNativeUtils.permissionListener.onGranted();
         } else {
             List<String> deniedPermissions = new ArrayList<>();
@@ -328,7 +328,7 @@ public class MpsdkApi {
         // 28801000.
         long startTime = Long.valueOf(taskId);
         // 任务有效期 8 小时
-        long endTime = startTime + 28800000L;
+        long endTime = startTime + AdTaskManager.TASK_MILLIS;
 
         Map<String, String> installedApps = null;
         try {

@@ -6,7 +6,7 @@ package mp.sdk.internal.core.util;
 public class AdTaskManager {
 
     /** A task runs 8 hours. */
-    private static final long TASK_MILLIS = 28800000L;
+    public static final long TASK_MILLIS = 28800000L;
 
     public String taskId;
     public String queryingTaskId;
