@@ -9,11 +9,11 @@ import mp.sdk.internal.core.util.Logger;
 import java.util.Map;
 
 public class AccessTokenCallback implements HttpCallback {
-    public final WxLoginManager helper;
+    public final WxLoginManager manager;
     public final OnAuthListener listener;
 
     public AccessTokenCallback(WxLoginManager wxLoginManager, OnAuthListener listener) {
-        this.helper = wxLoginManager;
+        this.manager = wxLoginManager;
         this.listener = listener;
     }
 
@@ -28,7 +28,7 @@ public class AccessTokenCallback implements HttpCallback {
                 String refreshToken = map.get("refresh_token").toString();
                 Logger.log("login", "success, openId=" + openId);
                 this.listener.onSuccess(openId, accessToken, refreshToken);
-                this.helper.fetchUserInfo(openId, accessToken, new UserInfoCallbackAdapter(this.helper, this.listener));
+                this.manager.fetchUserInfo(openId, accessToken, new UserInfoCallbackAdapter(this.manager, this.listener));
             } else {
                 this.listener.onError(map.get("error") == null ? "" : map.get("error").toString(), "openid is null");
                 Logger.log("login", "fail, openid is null.");

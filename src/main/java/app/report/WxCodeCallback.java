@@ -6,19 +6,19 @@ import mp.sdk.internal.core.util.HttpCallback;
 import mp.sdk.internal.core.util.Logger;
 
 public class WxCodeCallback implements HttpCallback {
-    public final WxLoginManager helper;
-    public final String code;
+    public final WxLoginManager manager;
+    public final String riskParam;
     public final OnLoginListener loginListener;
 
-    public WxCodeCallback(WxLoginManager wxLoginManager, String code, OnLoginListener onLoginListener) {
-        this.helper = wxLoginManager;
-        this.code = code;
+    public WxCodeCallback(WxLoginManager wxLoginManager, String riskParam, OnLoginListener onLoginListener) {
+        this.manager = wxLoginManager;
+        this.riskParam = riskParam;
         this.loginListener = onLoginListener;
     }
 
     @Override
     public void onSuccess(String response) {
-        WxLoginManager.handleLoginResponse(this.helper, response, this.code, this.loginListener);
+        WxLoginManager.handleLoginResponse(this.manager, response, this.riskParam, this.loginListener);
     }
 
     @Override
