@@ -62,7 +62,7 @@ public class LoginTest extends ServerTest {
     private List<Ad> ads;
     private String[] tokens;
 
-    /** Every listener of these jobs: what it hears goes to heard, in order. */
+    /** Every listener of these calls: what it hears goes to heard, in order. */
     private class Listener implements OnLoginListener, OnAuthListener, OnGetAdListListener, OnGetIconAdListener {
         @Override
         public void onSuccess(Account loggedIn) {

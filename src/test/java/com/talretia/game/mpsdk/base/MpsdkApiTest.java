@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import stub.StubServer;
 import support.ServerTest;
 
-/** The SDK jobs through MpsdkApi against the stand-in server. */
+/** The SDK calls through MpsdkApi against the stand-in server. */
 public class MpsdkApiTest extends ServerTest {
     private final MpsdkApi api = MpsdkApi.getInstance();
     private Activity activity;
